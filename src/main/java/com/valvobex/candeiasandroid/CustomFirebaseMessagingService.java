@@ -1,0 +1,136 @@
+package com.valvobex.candeiasandroid;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.valvobex.candeiasandroid.activities.MainActivity;
+import com.valvobex.candeiasandroid.models.Notification;
+import com.valvobex.candeiasandroid.tasks.PostFirebaseTokenAsyncTask;
+import com.valvobex.candeiasandroid.util.SharedPreferencesUtil;
+import com.valvobex.candeiasandroid.util.Utility$$ExternalSyntheticApiModelOutline0;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class CustomFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String CHANNEL_NAME = "Notificações Candeias";
+    private static final String TAG = "com.valvobex.candeiasandroid.CustomFirebaseMessagingService";
+    private static final String CHANNEL = "channel_candeias";
+    private static final int REQUEST_CODE = 1;
+
+    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Only data payloads are handled here; a message with an empty data map posts nothing and
+        // is not stored.
+        if (remoteMessage.getData().size() > 0) {
+            JSONObject jSONObject = new JSONObject(remoteMessage.getData());
+            try {
+                Notification notification = new Notification();
+                // The message id is added to the JSON copy only, so it travels with both the
+                // stored record and the click intent.
+                jSONObject.put("message_id", remoteMessage.getMessageId());
+                notification.setTitle(remoteMessage.getData().get("title"));
+                notification.setBody(remoteMessage.getData().get("body"));
+                notification.setData(jSONObject);
+                notification.setRead(false);
+                notification.setReceivedAt(new Date());
+                notification.setId(remoteMessage.getMessageId());
+                SharedPreferencesUtil.setNotification(getBaseContext(), notification);
+            } catch (Exception e) {
+                Log.d(CHANNEL, e.getMessage());
+            }
+            // A click_action value is used as an intent action, so some activity must declare a
+            // filter for that action.
+            if (remoteMessage.getData().get("click_action") != null) {
+                Intent intent = new Intent(remoteMessage.getData().get("click_action"));
+                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: activities above the target are closed when
+                // it opens.
+                intent.addFlags(67108864);
+                intent.putExtra("data", jSONObject.toString());
+                showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("image"), intent);
+                return;
+            }
+            Intent intent2 = new Intent(this, MainActivity.class);
+            intent2.addFlags(67108864);
+            intent2.putExtra("data", jSONObject.toString());
+            showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("image"), intent2);
+        }
+    }
+
+    /**
+     * Runs a blocking download on the calling thread and returns null when the fetch fails.
+     */
+    private Bitmap getBitmapFromUrl(String str) {
+        try {
+            return BitmapFactory.decodeStream(new URL(str).openConnection().getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void showNotification(String str, String str2, String str3, Intent intent) {
+        // Request code 1 is shared by every notification, so with these flags a new one replaces
+        // the extras of any pending earlier intent.
+        PendingIntent activity = PendingIntent.getActivity(this, 1, intent, 1140850688);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(str2);
+        NotificationCompat.BigPictureStyle bigPictureStyle = null;
+        if (str3 != null && !str3.isEmpty()) {
+            NotificationCompat.BigPictureStyle bigPictureStyle2 = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle2.bigPicture(getBitmapFromUrl(str3));
+            bigPictureStyle = bigPictureStyle2;
+        }
+        // An image, when given, takes priority over the expandable body text.
+        NotificationCompat.Style style = bigPictureStyle != null ? bigPictureStyle : bigText;
+        NotificationCompat.Builder style2 = new NotificationCompat.Builder(this, CHANNEL).setSmallIcon(R.drawable.ic_candeias_white).setContentTitle(str).setContentText(str2).setStyle(style);
+        style2.setAutoCancel(true).setPriority(2).setContentIntent(activity);
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        // Channels exist only from API 26; creating an existing channel again is harmless, so this
+        // runs on every message.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel m = Utility$$ExternalSyntheticApiModelOutline0.m(CHANNEL, CHANNEL_NAME, 3);
+            m.setDescription("Channel description");
+            m.enableLights(true);
+            m.setLightColor(-65536);
+            m.enableVibration(true);
+            notificationManager.createNotificationChannel(m);
+        }
+        // The id is random in 0..99, so two notifications can collide and one replaces the other.
+        notificationManager.notify((int) Math.floor(Math.random() * 100.0d), style2.build());
+    }
+
+    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    public void onNewToken(String str) {
+        // Marks the token as not yet sent before the upload starts.
+        SharedPreferencesUtil.saveStatusTokenServer(this, false);
+        sendToken(str);
+    }
+
+    private void sendToken(String str) {
+        Integer num = null;
+        try {
+            Integer deviceID = SharedPreferencesUtil.getDeviceID(this);
+            // A stored device id of 0 means none, so null is sent instead.
+            if (deviceID.intValue() != 0) {
+                num = deviceID;
+            }
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+        }
+        new PostFirebaseTokenAsyncTask(new WeakReference<>(this), str, num).execute(new Void[0]);
+    }
+}

@@ -1,0 +1,68 @@
+package com.valvobex.candeiasandroid.net;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.valvobex.candeiasandroid.util.Utility;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registra uso e dedução
+ */
+public class PutDeductionRequest {
+
+    private static final String LOG_TAG = PutDeductionRequest.class.getCanonicalName();
+
+    /**
+     * Envia a dedução para a API
+     */
+    public static boolean queryForEntries(Context context, BigInteger bookingId, Integer deductionId) throws HTTPException, IOException, JSONException {
+
+        try {
+
+            String userToken = Utility.getUserToken(context);
+            JsonRequest request = new JsonRequest(userToken);
+
+            String url = buildUrl(bookingId);
+
+            JSONObject postData = new JSONObject();
+            // A null deductionId is dropped from the JSONObject, because put with a null value
+            // removes the key.
+            postData.put("deduction_id", deductionId);
+
+            request.put(url, postData);
+
+            return true;
+
+        } catch (Exception e) {
+
+            Log.d(LOG_TAG, e.getMessage());
+            throw e;
+        }
+    }
+
+    /**
+     * Define a url
+     */
+    private static String buildUrl(BigInteger bookingId) {
+        String baseUrl = Utility.getServiceLocation(ServiceLocation.PUT_DEDUCTION);
+
+        Map<String, String> params = new HashMap<>();
+        // The booking id fills the ":id" placeholder.
+        params.put(":id", String.valueOf(bookingId));
+
+        Uri url = Uri.parse(NetUtils.setPathParams(baseUrl, params));
+
+        Uri.Builder uriBuilder = url.buildUpon();
+
+        return uriBuilder.build().toString();
+    }
+}
