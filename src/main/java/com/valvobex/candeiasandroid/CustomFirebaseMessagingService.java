@@ -15,7 +15,7 @@ import com.valvobex.candeiasandroid.activities.MainActivity;
 import com.valvobex.candeiasandroid.models.Notification;
 import com.valvobex.candeiasandroid.tasks.PostFirebaseTokenAsyncTask;
 import com.valvobex.candeiasandroid.util.SharedPreferencesUtil;
-import com.valvobex.candeiasandroid.util.Utility$$ExternalSyntheticApiModelOutline0;
+import com.valvobex.candeiasandroid.util.ApiCompatHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -102,7 +102,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         // Channels exist only from API 26; creating an existing channel again is harmless, so this
         // runs on every message.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel m = Utility$$ExternalSyntheticApiModelOutline0.m(CHANNEL, CHANNEL_NAME, 3);
+            NotificationChannel m = ApiCompatHelper.createNotificationChannel(CHANNEL, CHANNEL_NAME, 3);
             m.setDescription("Channel description");
             m.enableLights(true);
             m.setLightColor(-65536);

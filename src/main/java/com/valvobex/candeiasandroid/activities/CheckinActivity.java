@@ -69,7 +69,7 @@ public class CheckinActivity extends AppCompatActivity {
         guests = (List<GuestBooking>) getIntent().getSerializableExtra("guests");
         dependents = ((MemberAssociate) getIntent().getSerializableExtra("memberAssociate")).getDependents();
 
-        List<BigInteger> guestsPerson = new ArrayList<>();
+        List<Integer> guestsPerson = new ArrayList<>();
         for (GuestBooking guest : guests) {
             guestsPerson.add(guest.getCustomer_id());
         }

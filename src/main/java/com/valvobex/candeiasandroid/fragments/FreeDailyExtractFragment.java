@@ -66,7 +66,7 @@ public class FreeDailyExtractFragment extends Fragment {
                     // The plural form is chosen by the balance count, so a balance of 1 and of 2
                     // read differently.
                     tvBalanceAdditionalInfo.setText(getActivity().getResources().getQuantityString(
-                            R.plurals.free_daily_plurals, balanceBenefit.getBalance()));
+                            R.plurals.free_daily_plurals, balanceBenefit.getBalance().intValue()));
 
                     FreeDailyExtractAdapter mAdapter = new FreeDailyExtractAdapter(getActivity(), balanceBenefit.getExtract());
                     recyclerView.setAdapter(mAdapter);
