@@ -38,7 +38,7 @@ public class JsonRequestTest {
         assertEquals("Authorization: Bearer interface-local", server.lastHeaders().getFirst("token"));
 
         JSONArray countries = new JsonArrayRequest("interface-local").get(server.baseUrl() + "/api/countries");
-        assertEquals("Brasil", countries.getJSONObject(0).getString("nome"));
+        assertEquals("Brasil", countries.getJSONObject(0).getString("name"));
     }
 
     @Test
