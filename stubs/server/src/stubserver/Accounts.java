@@ -60,7 +60,7 @@ class Accounts {
         return token.toString();
     }
 
-    private static String text(JsonElement body, String name) {
+    static String text(JsonElement body, String name) {
         if (body == null || !body.isJsonObject()) {
             return null;
         }
@@ -245,7 +245,7 @@ class Accounts {
             if (membership.getAsJsonObject("member").get("id").getAsInt() == customerId
                     && membership.get("confirmed_online_at").isJsonNull()
                     && !membership.getAsJsonObject("general_status").get("status").getAsString().equals("inativo")) {
-                return ApiServer.json(200, membership.deepCopy());
+                return Memberships.answer(server, call, membership);
             }
         }
         throw new ApiServer.Refusal(404, "Nenhum título aguardando confirmação online.", null);

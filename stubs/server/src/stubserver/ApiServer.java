@@ -33,6 +33,8 @@ public class ApiServer {
     public static class Call {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> query = new HashMap<>();
+        /** The query as sent, for parameters that repeat (e.g. child_guests_ages[]). */
+        public String rawQuery;
         public Headers headers;
         public JsonElement body;
 
@@ -83,6 +85,8 @@ public class ApiServer {
     final JsonObject db;
     /** Member tokens issued at login, each with its member's user id. */
     final Map<String, String> sessions = new HashMap<>();
+    /** The text messages sent to phones, each {phone, text}, oldest first. */
+    public final List<String[]> sms = new ArrayList<>();
     /** The headers of the last request, as the server received them. */
     volatile Headers lastHeaders;
 
@@ -96,6 +100,14 @@ public class ApiServer {
         Accounts.register(this);
         Home.register(this);
         Checkouts.register(this);
+        Memberships.register(this);
+        Payments.register(this);
+        Search.register(this);
+        Support.register(this);
+        FirstAccess.register(this);
+        Profile.register(this);
+        Bookings.register(this);
+        Booking.register(this);
     }
 
     public ApiServer start() {
@@ -164,6 +176,11 @@ public class ApiServer {
         return member;
     }
 
+    /** The live state, for tests that stand in for what happens outside the server (a payment made). */
+    public JsonObject state() {
+        return db;
+    }
+
     public Headers lastHeaders() {
         return lastHeaders;
     }
@@ -208,6 +225,10 @@ public class ApiServer {
 
     private synchronized Reply dispatch(HttpExchange exchange) throws Exception {
         URI uri = exchange.getRequestURI();
+        String version = exchange.getRequestHeaders().getFirst("versao");
+        if (version != null && db.has("minimum_app_version") && Integer.parseInt(version) < db.get("minimum_app_version").getAsInt()) {
+            return error(410, "Esta versão do app não é mais aceita. Atualize o app para continuar.", null);
+        }
         String[] path = uri.getPath().split("/");
         for (Route route : routes) {
             if (!route.method.equals(exchange.getRequestMethod()) || route.segments.length != path.length) {
@@ -233,6 +254,7 @@ public class ApiServer {
                             kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
                 }
             }
+            call.rawQuery = uri.getRawQuery();
             call.headers = exchange.getRequestHeaders();
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             call.body = text.isEmpty() ? null : JsonParser.parseString(text);

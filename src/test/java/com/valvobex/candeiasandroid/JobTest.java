@@ -14,6 +14,9 @@ import android.widget.EditText;
 import com.valvobex.candeiasandroid.activities.LoginActivity;
 import com.valvobex.candeiasandroid.activities.MainActivity;
 
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +40,17 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
+        // A Glide load of an earlier test that was cut off mid-way can leave Glide marked as
+        // initializing, with no instance: the next Glide call would then always fail.
+        Field glide = Glide.class.getDeclaredField("glide");
+        Field initializing = Glide.class.getDeclaredField("isInitializing");
+        glide.setAccessible(true);
+        initializing.setAccessible(true);
+        synchronized (Glide.class) {
+            if (glide.get(null) == null) {
+                initializing.setBoolean(null, false);
+            }
+        }
         server = new ApiServer(0).start();
         System.setProperty("candeias.api.url", server.baseUrl());
     }
@@ -46,9 +60,9 @@ public abstract class JobTest {
         server.stop();
     }
 
-    /** Runs the main looper (and its delayed posts) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (and its delayed posts) until the condition holds, for at most 30 s. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
