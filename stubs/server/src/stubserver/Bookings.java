@@ -545,7 +545,8 @@ class Bookings {
 
     /**
      * GET_PENDENCIES: the member's pendencies kept by the other areas (instalments...), then those of
-     * their state: upcoming unpaid bookings, online check-ins due and unpaid hotel consumption.
+     * their state: upcoming unpaid bookings, online check-ins due, unpaid boletos and Pix, and unpaid
+     * hotel consumption.
      */
     static JsonArray pendencies(ApiServer server, String userId) {
         JsonArray answer = new JsonArray();
@@ -570,6 +571,23 @@ class Bookings {
             } else if (onlineCheckin(b) && b.get("checkin_online_date").isJsonNull()) {
                 answer.add(pendency("check-in", b.get("id"), "Faça o check-in online da reserva " + b.get("id").getAsString() + ".", price,
                         "Envie os dados e documentos dos hóspedes da reserva " + b.get("id").getAsString() + " (" + stay + ")."));
+            }
+        }
+        for (JsonElement e : server.db.getAsJsonArray("checkouts")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.get("portal_id").getAsString().equals(userId) || !c.get("status").getAsString().equals("pendente")) {
+                continue;
+            }
+            for (JsonElement p : c.getAsJsonArray("payment_group")) {
+                JsonElement t = p.getAsJsonObject().get("transaction");
+                double amount = p.getAsJsonObject().get("amount").getAsDouble();
+                if (t.isJsonObject() && t.getAsJsonObject().has("boleto_processor_code")) {
+                    answer.add(pendency("boleto", c.get("id"), "Boleto nº " + t.getAsJsonObject().get("boleto_number").getAsString()
+                            + " aguardando pagamento.", amount, "Pague o boleto até " + date(t.getAsJsonObject().get("first_due_date").getAsString()) + "."));
+                } else if (t.isJsonObject() && t.getAsJsonObject().has("qr_code") && !Payments.pixPaid(server, c)) {
+                    answer.add(pendency("pix", c.get("id"), "Pix do checkout " + c.get("id").getAsString() + " aguardando pagamento.", amount,
+                            "Pague o Pix até " + c.get("pix_expires").getAsString() + "."));
+                }
             }
         }
         double consumption = 0;

@@ -154,7 +154,7 @@ class Payments {
         return ApiServer.json(200, Checkouts.answer(checkout));
     }
 
-    private static boolean pixPaid(ApiServer server, JsonObject checkout) {
+    static boolean pixPaid(ApiServer server, JsonObject checkout) {
         return server.db.has("paid_pix") && server.db.getAsJsonArray("paid_pix").contains(checkout.get("id"));
     }
 

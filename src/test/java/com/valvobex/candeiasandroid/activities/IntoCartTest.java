@@ -17,6 +17,7 @@ public class IntoCartTest extends CheckoutJobTest {
     @Test
     public void payingABookingAddsItToTheOpenCheckout() {
         MainActivity home = logIn("mariana.lima@email.com.br", "Candeias@2024");
+        int checkouts = server.state().getAsJsonArray("checkouts").size();
         CartActivity emptied = openCart(home);
         RecyclerView before = emptied.findViewById(R.id.rv_items);
         waitUntil(() -> before.getChildCount() == 1);
@@ -44,7 +45,7 @@ public class IntoCartTest extends CheckoutJobTest {
         CartActivity cart = follow(CartActivity.class);
         RecyclerView items = cart.findViewById(R.id.rv_items);
         waitUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1);
-        assertEquals(2, server.state().getAsJsonArray("checkouts").size());
+        assertEquals(checkouts, server.state().getAsJsonArray("checkouts").size());
         assertEquals(1450.0, checkout(7001).get("balance").getAsDouble(), 0);
         assertEquals("90412", checkout(7001).getAsJsonArray("itens").get(0).getAsJsonObject().get("reference").getAsString());
     }
