@@ -1,6 +1,5 @@
 package com.valvobex.candeiasandroid.activities;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
@@ -131,16 +130,6 @@ public abstract class BookingJobTest extends SearchJobTest {
 
     protected String alertMessage() {
         return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Clicks the view, or its nearest ancestor that listens for clicks (a list row). */
-    protected void tap(View view) {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first TextView under root whose text contains the text given, or null. */

@@ -83,15 +83,6 @@ public abstract class CheckoutJobTest extends JobTest {
         tap(StayTest.find(list, text));
     }
 
-    /** Clicks the view, or the nearest ancestor that listens for clicks (a list row). */
-    protected void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The latest dialog shown, once it is showing. */
     protected AlertDialog dialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -46,10 +45,6 @@ public class FirstAccessTest extends JobTest {
 
     private void fill(View page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    private String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private void typeIdentity(View identity, String birthDate) {

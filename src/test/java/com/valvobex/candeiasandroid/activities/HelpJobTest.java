@@ -110,10 +110,4 @@ public abstract class HelpJobTest extends JobTest {
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
-
-    /** The text of the view with that id in the screen or view given. */
-    protected static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +19,6 @@ import org.junit.Test;
 
 /** J7: home shows the member's name, quick menu, daily images, notice, pendencies and cart. */
 public class HomeTest extends JobTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsTheMembersDashboard() {

@@ -43,8 +43,8 @@ public class MembersCardsTest extends MembershipJobTest {
     @Test
     public void aMemberWithNoValidCardIsOfferedSupport() {
         MainActivity home = quickMenu("ricardo.pereira@email.com.br", "Ferias#2024", "Carteirinhas");
-        waitUntil(() -> alertMessage() != null);
-        assertEquals(home.getString(R.string.dont_have_any_valid_card), alertMessage());
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals(home.getString(R.string.dont_have_any_valid_card), dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         Intent[] support = new Intent[1];
         waitUntil(() -> (support[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null

@@ -45,8 +45,8 @@ public class MembershipAppointmentTest extends MembershipJobTest {
         type(third, R.id.et_phone, "(71) 99123-4567");
         type(third, R.id.et_email, "rafael.teixeira@email.com.br");
         click(third, R.id.btn_indicate);
-        waitUntil(() -> alertMessage() != null);
-        assertEquals(third.getString(R.string.membership_appointment_added), alertMessage());
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals(third.getString(R.string.membership_appointment_added), dialogMessage());
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertNotNull(row(list, "Rafael Teixeira"));
         assertEquals(2, referrals());

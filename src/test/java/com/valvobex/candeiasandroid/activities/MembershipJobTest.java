@@ -1,15 +1,13 @@
 package com.valvobex.candeiasandroid.activities;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvobex.candeiasandroid.R;
 
-import org.robolectric.shadows.ShadowDialog;
 
-/** Steps shared by the membership job tests: the home quick menu and the text of a view. */
+/** Steps shared by the membership job tests: the home quick menu. */
 public abstract class MembershipJobTest extends HelpJobTest {
 
     /** Logs in and taps the home quick menu entry with the label given. */
@@ -27,20 +25,5 @@ public abstract class MembershipJobTest extends HelpJobTest {
             }
         }
         throw new AssertionError(label);
-    }
-
-    /** The message of the alert dialog on screen (not the progress bar), or null. */
-    protected String alertMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    protected static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

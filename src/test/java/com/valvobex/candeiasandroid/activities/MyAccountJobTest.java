@@ -1,7 +1,6 @@
 package com.valvobex.candeiasandroid.activities;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.valvobex.candeiasandroid.JobTest;
@@ -14,10 +13,6 @@ public abstract class MyAccountJobTest extends JobTest {
         MainActivity home = logIn(email, password);
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.i_my_acccount, 0);
         return follow(MyAccountActivity.class);
-    }
-
-    protected String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the confirm button of the full-screen dialog that is open. */

@@ -1,6 +1,5 @@
 package com.valvobex.candeiasandroid.activities;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,16 +64,6 @@ abstract class StayTest extends JobTest {
             }
         }
         return texts;
-    }
-
-    /** Clicks the view, or the nearest ancestor that listens for clicks (a list row). */
-    void tap(View view) {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row of the list showing the text, scrolling the list to each row in turn. */
