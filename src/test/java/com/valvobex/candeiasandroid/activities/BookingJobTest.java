@@ -21,11 +21,14 @@ public abstract class BookingJobTest extends SearchJobTest {
     static final String RICARDO = "ricardo.pereira@email.com.br";
     static final String RICARDO_PASSWORD = "Ferias#2024";
 
-    /** Logs in, searches the hotel by name for the nights given, picks the class and opens the booking screen. */
-    protected BookActivity openBook(String email, String password, String typed, String hotelName, int from, int to, String className) {
+    /** Logs in, searches the hotel by name for the nights and children's ages given, picks the class and opens the booking screen. */
+    protected BookActivity openBook(String email, String password, String typed, String hotelName, int from, int to, String className, int... childAges) {
         HotelAvailabilitySearchActivity search = openSearch(logIn(email, password));
         pickDestination(search, typed, hotelName);
         pickDates(search, day(from), day(to));
+        for (int age : childAges) {
+            addChild(search, age);
+        }
         HotelActivity hotel = search(search, HotelActivity.class);
         click(hotel, R.id.btn_classes);
         ClassesActivity classes = follow(ClassesActivity.class);
@@ -79,10 +82,11 @@ public abstract class BookingJobTest extends SearchJobTest {
         return name[0];
     }
 
-    /** Opens the guests dialog. */
+    /** Opens the guests dialog, once it has loaded its countries list, which adding any guest reads. */
     protected void openGuests(BookActivity book) {
         click(book, R.id.ll_add_guests);
-        waitUntil(() -> book.findViewById(R.id.btn_new_other_guest) != null);
+        waitUntil(() -> book.findViewById(R.id.btn_new_other_guest) != null
+                && ((Spinner) book.findViewById(R.id.sp_countries)).getCount() > 1);
     }
 
     /** In the guests dialog, adds a guest by CPF and birth date (the name comes from the server) or, without CPF, as a foreigner. */
@@ -95,9 +99,7 @@ public abstract class BookingJobTest extends SearchJobTest {
             waitUntil(() -> ((TextView) book.findViewById(R.id.et_full_name)).getText().toString().equals(name));
         } else {
             click(book, R.id.cb_foreign);
-            Spinner countries = book.findViewById(R.id.sp_countries);
-            waitUntil(() -> countries.getCount() > 1);
-            countries.setSelection(2);
+            ((Spinner) book.findViewById(R.id.sp_countries)).setSelection(2);
             type(book, R.id.et_document, "P" + birthDate.replace("/", ""));
             type(book, R.id.et_full_name, name);
             type(book, R.id.et_birth_date, birthDate);
