@@ -192,7 +192,16 @@ class Booking {
     private static ApiServer.Reply policies(ApiServer server, ApiServer.Call call) throws Exception {
         String userId = server.requireMember(call);
         LocalDate[] period = Search.period(call);
-        Search.Guests guests = Search.guests(call);
+        Search.Guests guests = new Search.Guests();
+        Integer adults = Search.positive(call.query.get("guests"));
+        if (adults == null) {
+            throw new ApiServer.Refusal(400, "Informe ao menos um adulto.", null);
+        }
+        guests.adults = adults;
+        Integer children = Search.positive(call.query.get("child_guests"));
+        for (int i = 0; children != null && i < children; i++) {
+            guests.ages.add(6);
+        }
         Integer hotelId = Search.positive(call.param(":hotel_id"));
         JsonObject hotel = hotelId == null ? null : Search.hotel(server, hotelId);
         JsonObject cls = hotel == null ? null : classOf(hotel, call.param(":class_id"));
@@ -205,9 +214,6 @@ class Booking {
         }
         if (freeRooms(server, hotel, cls, period[0], period[1], booking == null ? null : booking.get("id").getAsString()).size() == 0) {
             throw new ApiServer.Refusal(409, "Não há mais acomodações livres nesta classe para o período.", "indisponibilidade");
-        }
-        for (int i = 0; i < guests.total() - guests.adults; i++) {
-            guests.ages.add(6);
         }
         JsonObject price = Search.price(cls, period[0], period[1], guests);
         JsonObject payment = new JsonObject();

@@ -187,7 +187,8 @@ class Payments {
             }
         }
         double balance = booking.getAsJsonObject("payment").get("balance").getAsDouble();
-        if (balance <= 0 || !booking.get("status").getAsString().equals("bloqueada")) {
+        if (balance < 0 || !booking.get("status").getAsString().equals("bloqueada")
+                || !booking.getAsJsonObject("payment").get("invoice_id").isJsonNull()) {
             throw new ApiServer.Refusal(400, "Esta reserva não tem valor a pagar.", null);
         }
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd/MM/yyyy");

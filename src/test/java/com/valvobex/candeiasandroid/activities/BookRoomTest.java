@@ -37,6 +37,22 @@ public class BookRoomTest extends BookingJobTest {
     }
 
     @Test
+    public void aSearchWithAChildIsBookedWithTheChildAmongTheGuests() {
+        BookActivity book = openBook(RICARDO, RICARDO_PASSWORD, "gramado", "Hotel Candeias Gramado", 30, 33, "Standard", 10);
+        openGuests(book);
+        addGuest(book, "390.533.447-05", "Ana Paula Lima", "12/09/1990", "Sra.");
+        addGuest(book, null, "Lucas Pereira", "10/05/2016", "Sr.");
+        confirmDialog(book);
+        acceptTerms(book);
+        click(book, R.id.btn_book);
+
+        follow(ResumeActivity.class);
+        JsonObject booking = booking(SearchValuesHolder.getInstance().getSearchValues().getBooking().getId());
+        assertEquals(1, booking.get("children_guests").getAsInt());
+        assertEquals("Lucas Pereira", booking.getAsJsonArray("guests").get(2).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
     public void aPetGoesWithTheBookingOnceItsTermIsAccepted() {
         BookActivity book = openBook(RICARDO, RICARDO_PASSWORD, "arraial", "Hotel Candeias Arraial d'Ajuda", 30, 32, "Chalé Casal");
         click(book, R.id.ll_pet);

@@ -110,6 +110,27 @@ public class BudgetBenefitsTest extends BookingJobTest {
         assertEquals(0, payment().get("ticket_total").getAsInt());
     }
 
+    /** J20: free dailies and points that cover the whole booking confirm it through the closure, with nothing to pay. */
+    @Test
+    public void aBookingTheBenefitsCoverIsConfirmedWithoutPayment() {
+        // Mariana's earlier cart cancelled: the budget's checkout is then a new, empty one, which it closes at once.
+        server.state().getAsJsonArray("checkouts").get(0).getAsJsonObject().addProperty("status", "cancelado");
+        BudgetActivity budget = openBudget();
+        tab(budget, FreeDailyFragment.class).findViewById(R.id.btn_read_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        budget.findViewById(R.id.rb_button).performClick();
+        budget.findViewById(R.id.btn_choose_benefit).performClick();
+        budget = follow(BudgetActivity.class);
+        tab(budget, com.valvobex.candeiasandroid.fragments.PointsFragment.class).findViewById(R.id.btn_use).performClick();
+        budget = follow(BudgetActivity.class);
+        assertEquals(StringUtils.doubleToStringDecimalFormat(0.0), balance(budget));
+
+        click(budget, R.id.btn_payment);
+        follow(PaymentSuccessActivity.class);
+        assertEquals(0.0, payment().get("balance").getAsDouble(), 0.001);
+        assertTrue(!payment().get("invoice_id").isJsonNull());
+    }
+
     @Test
     public void creditDeductionVoucherAndFreeDailyAreAppliedAndRemoved() {
         BudgetActivity budget = openBudget();
