@@ -1,5 +1,6 @@
 package com.valvobex.candeiasandroid.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.valvobex.candeiasandroid.R;
+import com.valvobex.candeiasandroid.activities.FaqActivity;
 import com.valvobex.candeiasandroid.interfaces.CustomFullScreenDialogContent;
 import com.valvobex.candeiasandroid.interfaces.CustomFullScreenDialogController;
 import com.valvobex.candeiasandroid.models.Faq;
@@ -18,8 +20,9 @@ import com.valvobex.candeiasandroid.util.Utility;
 
 /**
  * Shows one FAQ question and its HTML answer inside a full-screen dialog. The Faq comes in the
- * arguments under "faq"; FaqAdapter also passes "origin" = "adapter", which changes nothing here.
- * Both dialog buttons return false, so confirm and close simply close the dialog.
+ * arguments under "faq"; FaqAdapter also passes "origin" = "adapter". Both dialog buttons return
+ * false, so they close the dialog; opened from the search (no "origin"), confirm also opens the FAQ
+ * screen filtered to the question's department.
  */
 public class QuestionFaqFragment extends Fragment implements CustomFullScreenDialogContent {
     private TextView tvQuestion, tvAnswer;
@@ -55,6 +58,11 @@ public class QuestionFaqFragment extends Fragment implements CustomFullScreenDia
 
     @Override
     public boolean onConfirmClick(CustomFullScreenDialogController controller) {
+        if (getArguments() != null && getArguments().getString("origin") == null) {
+            Intent intent = new Intent(getActivity(), FaqActivity.class);
+            intent.putExtra("filter_faq_department", getArguments().getSerializable("faq"));
+            startActivity(intent);
+        }
         return false;
     }
 

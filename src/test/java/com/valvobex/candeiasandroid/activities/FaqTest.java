@@ -1,6 +1,7 @@
 package com.valvobex.candeiasandroid.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -30,18 +31,24 @@ public class FaqTest extends HelpJobTest {
     }
 
     @Test
-    public void searchFindsQuestionsHavingEveryWordTyped() {
+    public void searchFindsQuestionsHavingEveryWordTypedAndConfirmListsQuestionsLikeIt() {
         FaqAutoCompleteActivity search = openSearch();
         AutoCompleteTextView box = search.findViewById(R.id.autoComplete);
-        box.setText("segunda BOLETO");
+        box.setText("CANCELAR reserva");
         waitUntil(() -> box.getAdapter().getCount() == 1);
         assertEquals(View.GONE, search.findViewById(R.id.tv_question).getVisibility());
         box.showDropDown();
         ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");
         popup.getListView().performItemClick(new View(search), 0, 0);
         waitUntil(() -> search.findViewById(R.id.tv_faq_question) != null);
-        assertEquals("Como emito a segunda via do boleto da mensalidade?",
-                ((TextView) search.findViewById(R.id.tv_faq_question)).getText().toString());
+        assertEquals("Como faço para cancelar uma reserva?", text(search, R.id.tv_faq_question));
+
+        click(search, R.id.btn_full_screen_dialog_confirm);
+        FaqActivity like = follow(FaqActivity.class);
+        assertEquals("Perguntas parecidas com Como faço para cancelar uma reserva?", text(like, R.id.tv_questions_like));
+        RecyclerView list = like.findViewById(R.id.rv_faqs);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(row(list, "Posso levar meu animal de estimação?"));
     }
 
     @Test
