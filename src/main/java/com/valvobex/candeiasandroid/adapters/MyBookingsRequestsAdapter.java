@@ -60,10 +60,9 @@ public class MyBookingsRequestsAdapter extends RecyclerView.Adapter<MyBookingsRe
         // The inclusion timestamp is shown as day/month/year with hours and minutes, for example
         // 05/03/2024 14:30.
         holder.tvSolicitationDate.setText(String.format(mContext.getResources().getString(R.string.bookings_request_at), DateUtils.formatDate(mRequests.get(position).getMeta().getData_inclusao(), "dd/MM/yyyy HH:mm")));
-        // Both halves of the range are built from getData_final(), so the start shows the final
-        // date without the year and the end shows it with the year.
+        // The start date is shown without the year and the end date with it.
         String startDateEndDate = String.format(mContext.getResources().getString(R.string.start_date_end_date_hyphen),
-                DateUtils.formatDateToCompleteNewPatternDate(DateUtils.stringDateToDate(mRequests.get(position).getData_final())),
+                DateUtils.formatDateToCompleteNewPatternDate(DateUtils.stringDateToDate(mRequests.get(position).getData_inicial())),
                 DateUtils.formatDateToCompleteNewPatternDateWithYear(DateUtils.stringDateToDate(mRequests.get(position).getData_final()))
         );
         holder.tvStatus.setText(mRequests.get(position).getSituacao_exibicao());

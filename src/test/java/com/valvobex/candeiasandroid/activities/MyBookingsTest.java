@@ -31,6 +31,7 @@ public class MyBookingsTest extends StayTest {
         List<String> requests = rowTexts(screen.findViewById(R.id.rv_bookings_requests));
         assertTrue(requests.toString(), requests.contains("Em análise"));
         assertTrue(requests.toString(), requests.contains("Aprovada"));
+        assertTrue(requests.toString(), requests.contains("Wed 03/Jul - Sat 06/Jul/2030"));
         assertFalse(requests.toString(), requests.contains("Recusada"));
 
         booking(90412).getAsJsonObject("payment").addProperty("invoice_id", 44200);
