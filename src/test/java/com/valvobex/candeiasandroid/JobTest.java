@@ -51,6 +51,11 @@ public abstract class JobTest {
                 initializing.setBoolean(null, false);
             }
         }
+        // The snackbar manager outlives a test: a snackbar an earlier test left up would hold back
+        // this test's first one.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         server = new ApiServer(0).start();
         System.setProperty("candeias.api.url", server.baseUrl());
     }
@@ -130,6 +135,15 @@ public abstract class JobTest {
         android.widget.TextView text = activity.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /**
+     * Waits for the screen's snackbar to show and then to go. A snackbar shown while another is up
+     * waits behind it, so a test that expects a later one lets the earlier one go first.
+     */
+    protected void waitForSnackbarToGo(Activity activity) {
+        waitUntil(() -> snackbarText(activity) != null);
+        waitUntil(() -> snackbarText(activity) == null);
     }
 
     /** Logs in through the login screen and returns the home screen it opens. */

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valvobex.candeiasandroid.util.SharedPreferencesUtil;
 
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -75,8 +76,12 @@ public class PushTokenTest extends JobTest {
         waitForPushToken(device, "fcm-aparelho-ricardo-1");
         assertEquals(102, pushEntryOfDevice(device).get("user_id").getAsInt());
 
-        Robolectric.buildService(CustomFirebaseMessagingService.class).create().get().onNewToken("fcm-aparelho-ricardo-2");
+        // The service sends the token in a task that holds it weakly: it stays alive, as the
+        // system keeps a running service, until the token is sent.
+        CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+        service.onNewToken("fcm-aparelho-ricardo-2");
         waitForPushToken(device, "fcm-aparelho-ricardo-2");
+        Reference.reachabilityFence(service);
         assertEquals(102, pushEntryOfDevice(device).get("user_id").getAsInt());
     }
 }

@@ -32,6 +32,7 @@ public class BookingRulesTest extends BookingJobTest {
         int before = bookings();
         click(book, R.id.btn_book);
         waitUntil(() -> book.getString(R.string.accept_term_message).equals(snackbarText(book)));
+        waitForSnackbarToGo(book);
         acceptTerms(book);
         click(book, R.id.btn_book);
         waitUntil(() -> book.getString(R.string.fill_all_guests_message).equals(snackbarText(book)));

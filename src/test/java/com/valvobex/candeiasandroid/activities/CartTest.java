@@ -27,6 +27,7 @@ public class CartTest extends CheckoutJobTest {
         waitUntil(() -> "Item removido com sucesso!".equals(snackbarText(cart)));
         waitUntil(() -> items.getChildCount() == 0);
         assertEquals(0, checkout(7001).getAsJsonArray("itens").size());
+        waitForSnackbarToGo(cart);
 
         shadowOf(cart).clickMenuItem(R.id.action_cancel);
         confirm();

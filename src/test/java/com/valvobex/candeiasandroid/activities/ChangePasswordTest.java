@@ -27,6 +27,7 @@ public class ChangePasswordTest extends MyAccountJobTest {
         LoginActivity login = follow(LoginActivity.class);
         waitUntil(() -> snackbarText(login) != null);
         assertEquals(login.getString(R.string.change_password_successfully), snackbarText(login));
+        waitForSnackbarToGo(login);
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(again, R.id.email, "ricardo.pereira@email.com.br");

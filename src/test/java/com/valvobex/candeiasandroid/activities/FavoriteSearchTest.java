@@ -57,6 +57,7 @@ public class FavoriteSearchTest extends SearchJobTest {
         click(hotel, R.id.btn_fav);
         waitUntil(() -> favorites().size() == 1);
         assertEquals(204, favorites().get(0).get("hotel_id").getAsInt());
+        waitForSnackbarToGo(hotel);
 
         click(main, R.id.action_show_candeias_destinations);
         CandeiasDestinationsActivity destinations = follow(CandeiasDestinationsActivity.class);
@@ -66,6 +67,6 @@ public class FavoriteSearchTest extends SearchJobTest {
                 .onSwiped(mine.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         waitUntil(() -> favorites().get(0).get("status").getAsString().equals("inativo"));
         waitUntil(() -> destinations.findViewById(R.id.ll_my_destinations).getVisibility() == View.GONE);
-        assertEquals(destinations.getString(R.string.deleted_item), snackbarText(destinations));
+        waitUntil(() -> destinations.getString(R.string.deleted_item).equals(snackbarText(destinations)));
     }
 }

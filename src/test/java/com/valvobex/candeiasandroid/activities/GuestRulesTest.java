@@ -49,11 +49,13 @@ public class GuestRulesTest extends StayTest {
         waitUntil(() -> snackbarText(form) != null);
         assertEquals("A data de nascimento não confere com o CPF informado.", snackbarText(form));
         assertEquals("", ((EditText) form.findViewById(R.id.et_full_name)).getText().toString());
+        waitForSnackbarToGo(form);
 
         tap(find(checkin.findViewById(R.id.ll_added_guests), "Mariana"));
         GuestDocumentsActivity documents = follow(GuestDocumentsActivity.class);
         click(documents, R.id.btn_send_documents);
         waitUntil(() -> documents.getString(R.string.fill_document_type).equals(snackbarText(documents)));
+        waitForSnackbarToGo(documents);
         ((Spinner) documents.findViewById(R.id.sp_document_type)).setSelection(1);
         click(documents, R.id.btn_send_documents);
         waitUntil(() -> documents.getString(R.string.attach_document_required).equals(snackbarText(documents)));

@@ -26,6 +26,7 @@ public class ManageGuestsTest extends StayTest {
         waitUntil(() -> snackbarText(afterRemoval) != null);
         assertEquals(afterRemoval.getString(R.string.success_removed_guest), snackbarText(afterRemoval));
         assertEquals(null, find(afterRemoval.findViewById(R.id.ll_added_guests), "Ana Paula Lima"));
+        waitForSnackbarToGo(afterRemoval);
 
         tap(inRow(afterRemoval.findViewById(R.id.ll_dependents), "Henrique Barros Lima", R.id.btn_add_guest));
         ManageGuestsActivity afterAdding = follow(ManageGuestsActivity.class);
