@@ -65,8 +65,8 @@ public class FavoriteSearchTest extends SearchJobTest {
         assertEquals("Hotel Candeias Gramado", ((TextView) mine.getChildAt(0).findViewById(R.id.tv_destination_name)).getText().toString());
         new SwipeToDeleteDestinationCallback(destinations.favoriteSearchAdapter)
                 .onSwiped(mine.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        waitUntil(() -> destinations.getString(R.string.deleted_item).equals(snackbarText(destinations)));
         waitUntil(() -> favorites().get(0).get("status").getAsString().equals("inativo"));
         waitUntil(() -> destinations.findViewById(R.id.ll_my_destinations).getVisibility() == View.GONE);
-        waitUntil(() -> destinations.getString(R.string.deleted_item).equals(snackbarText(destinations)));
     }
 }

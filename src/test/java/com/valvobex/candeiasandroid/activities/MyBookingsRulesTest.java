@@ -19,6 +19,7 @@ public class MyBookingsRulesTest extends StayTest {
         MyBookingsActivity screen = openMyBookings(MARIANA, MARIANA_PASSWORD);
         tapRow(screen, R.id.rv_bookings, "90350");
         waitUntil(() -> "Reserva cancelada em 10/02/2025.".equals(snackbarText(screen)));
+        waitForSnackbarToGo(screen);
         tapRow(screen, R.id.rv_bookings, "90377");
         waitUntil(() -> find(screen.getWindow().getDecorView(), "Nota fiscal não disponível") != null);
 
