@@ -193,11 +193,7 @@ class Booking {
         String userId = server.requireMember(call);
         LocalDate[] period = Search.period(call);
         Search.Guests guests = new Search.Guests();
-        Integer adults = Search.positive(call.query.get("guests"));
-        if (adults == null) {
-            throw new ApiServer.Refusal(400, "Informe ao menos um adulto.", null);
-        }
-        guests.adults = adults;
+        guests.adults = Search.adults(call);
         Integer children = Search.positive(call.query.get("child_guests"));
         for (int i = 0; children != null && i < children; i++) {
             guests.ages.add(6);

@@ -99,13 +99,18 @@ class Search {
         return new LocalDate[]{start, end};
     }
 
-    static Guests guests(ApiServer.Call call) throws ApiServer.Refusal {
-        Guests guests = new Guests();
+    /** The adults of the call's "guests"; refuses none. */
+    static int adults(ApiServer.Call call) throws ApiServer.Refusal {
         Integer adults = positive(call.query.get("guests"));
         if (adults == null) {
             throw new ApiServer.Refusal(400, "Informe ao menos um adulto.", null);
         }
-        guests.adults = adults;
+        return adults;
+    }
+
+    static Guests guests(ApiServer.Call call) throws ApiServer.Refusal {
+        Guests guests = new Guests();
+        guests.adults = adults(call);
         for (String age : queryAll(call, "child_guests_ages[]")) {
             try {
                 guests.ages.add(Integer.parseInt(age));

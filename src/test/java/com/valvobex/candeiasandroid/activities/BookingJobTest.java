@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -132,22 +131,6 @@ public abstract class BookingJobTest extends SearchJobTest {
 
     protected String alertMessage() {
         return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The first TextView under root whose text contains the text given, or null. */
-    protected static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The booking the server holds with the id given. */

@@ -76,11 +76,11 @@ public abstract class CheckoutJobTest extends JobTest {
         click(main, R.id.pendencies_card);
         RecyclerView list = follow(PendenciesActivity.class).findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount() && StayTest.find(list, text) == null; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(list, text) == null; i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        tap(StayTest.find(list, text));
+        tap(find(list, text));
     }
 
     /** The latest dialog shown, once it is showing. */

@@ -27,16 +27,16 @@ public class IntoCartTest extends CheckoutJobTest {
 
         RecyclerView menu = home.findViewById(R.id.recyclerView);
         menu.scrollToPosition(1);
-        waitUntil(() -> StayTest.find(menu, "Reservas") != null);
-        tap(StayTest.find(menu, "Reservas"));
+        waitUntil(() -> find(menu, "Reservas") != null);
+        tap(find(menu, "Reservas"));
         MyBookingsActivity bookings = follow(MyBookingsActivity.class);
         RecyclerView list = bookings.findViewById(R.id.rv_bookings);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount() && StayTest.find(list, "Aguardando pagamento") == null; i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && find(list, "Aguardando pagamento") == null; i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        tap(StayTest.find(list, "Aguardando pagamento"));
+        tap(find(list, "Aguardando pagamento"));
         ResumeActivity resume = follow(ResumeActivity.class);
         click(resume, R.id.btn_ok);
         BudgetActivity budget = follow(BudgetActivity.class);

@@ -33,22 +33,6 @@ abstract class StayTest extends JobTest {
         return follow(MyBookingsActivity.class);
     }
 
-    /** The first TextView under root whose text contains the given text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Every visible text under root. */
     static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
