@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Date;
@@ -51,7 +52,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 notification.setId(remoteMessage.getMessageId());
                 SharedPreferencesUtil.setNotification(getBaseContext(), notification);
             } catch (Exception e) {
-                Log.d(CHANNEL, e.getMessage());
+                Log.d(CHANNEL, String.valueOf(e.getMessage()));
             }
             // A click_action value is used as an intent action, so some activity must declare a
             // filter for that action.
@@ -76,7 +77,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
      */
     private Bitmap getBitmapFromUrl(String str) {
         try {
-            return BitmapFactory.decodeStream(new URL(str).openConnection().getInputStream());
+            try (InputStream inputStream = new URL(str).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -86,7 +89,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String str, String str2, String str3, Intent intent) {
         // Request code 1 is shared by every notification, so with these flags a new one replaces
         // the extras of any pending earlier intent.
-        PendingIntent activity = PendingIntent.getActivity(this, 1, intent, 1140850688);
+        PendingIntent activity = PendingIntent.getActivity(this, 1, intent, 1140850688 | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(str2);
         NotificationCompat.BigPictureStyle bigPictureStyle = null;
         if (str3 != null && !str3.isEmpty()) {
@@ -129,7 +132,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 num = deviceID;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         new PostFirebaseTokenAsyncTask(new WeakReference<>(this), str, num).execute(new Void[0]);
     }
