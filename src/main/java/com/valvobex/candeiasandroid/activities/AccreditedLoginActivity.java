@@ -186,6 +186,7 @@ public class AccreditedLoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void results) {
             super.onPostExecute(results);
+            customProgressBar.hide();
 
             // Reached only when the request did not throw; the saved flag marks this device as
             // logged in as accredited.
