@@ -119,7 +119,7 @@ public class BookActivity extends AppCompatActivity {
     /**
      * These fields are static, so their values are shared across instances and outlive the
      * activity. onCreate resets mSelectedContract, responsibleGuest and selectedValue for this
-     * reason. swCheckTerm is reset at the end of onCreate.
+     * reason. swCheckTerm is reset in onCreate before the first validation.
      */
     private static CustomFullScreenDialogFragment acceptTermDialogFragment;
 
@@ -171,11 +171,11 @@ public class BookActivity extends AppCompatActivity {
         fillFields();
         loadAcceptTerm();
         loadGuests();
+        // This is cleared before validateAllFieldsFilled runs, so the first validation does not
+        // see the previous instance's term value.
+        swCheckTerm = false;
         validateAllFieldsFilled();
         book();
-        // This is cleared after validateAllFieldsFilled has already run, so the first validation
-        // sees the previous instance's term value. A later call corrects the button tint.
-        swCheckTerm = false;
     }
 
 
@@ -312,9 +312,8 @@ public class BookActivity extends AppCompatActivity {
 
                 tvStartDateEndDate = findViewById(R.id.tv_start_date_end_date);
 
-                // get(0) throws if the price list is empty. Only a null list or a null first
-                // element is guarded here.
-                if(classHotel.getPrice() != null && classHotel.getPrice().get(0) != null) {
+                // A null or empty price list, or a null first element, leaves the period unset.
+                if(classHotel.getPrice() != null && !classHotel.getPrice().isEmpty() && classHotel.getPrice().get(0) != null) {
                     tvStartDateEndDate.setText(
                             String.format(getResources().getString(R.string.start_date_end_date_hyphen),
                                     DateUtils.formatDateToCompleteNewPatternDate(DateUtils.stringDateToDate(classHotel.getPrice().get(0).getStart_date())),
@@ -730,9 +729,9 @@ public class BookActivity extends AppCompatActivity {
     }
 
     public void updateGuestsInfo() {
-        // The target here is always the total guest count, even with online check-in. fillFields
-        // uses 1 in that case.
-        tvGuestsSelectedInfo.setText(String.format(getResources().getString(R.string.current_guest_from_guest), getSizeOfGuestsAdded(), mHotel.getTotal_guests()));
+        // The target is the total guest count without online check-in, otherwise 1, as in
+        // fillFields.
+        tvGuestsSelectedInfo.setText(String.format(getResources().getString(R.string.current_guest_from_guest), getSizeOfGuestsAdded(), mHotel.getCheckin_online().equals("não") ? mHotel.getTotal_guests() : 1));
         tvGuestsSelectedInfo.requestFocus();
 
         if(isAddedGuestsEqualsToGuests()) {
@@ -945,10 +944,15 @@ public class BookActivity extends AppCompatActivity {
                             }
                         });
                     } catch (Exception exx) {
-                        // This fallback runs on the background thread, where errorAlertBooking
-                        // builds and shows an AlertDialog.
-                        if(weakReference.get() != null && !weakReference.get().isFinishing()) {
-                            BookActivity.errorAlertBooking(null, weakReference.get());
+                        // This fallback posts the generic error dialog to the UI thread.
+                        final BookActivity activity = weakReference.get();
+                        if(activity != null && !activity.isFinishing()) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    BookActivity.errorAlertBooking(null, activity);
+                                }
+                            });
                         }
                     }
                 } else {
