@@ -150,7 +150,7 @@ public class BookingPendencyActivity extends AppCompatActivity {
         image = findViewById(R.id.image);
         // Only the first featured image is shown; with no images the view keeps its layout
         // default.
-        if(booking.getHotel() != null && booking.getHotel().getImages() != null && booking.getHotel().getImages() != null && booking.getHotel().getImages().getFeatured().size() > 0) {
+        if(booking.getHotel() != null && booking.getHotel().getImages() != null && booking.getHotel().getImages().getFeatured() != null && booking.getHotel().getImages().getFeatured().size() > 0) {
             String url = booking.getHotel().getImages().getFeatured().get(0).getUrl();
             ImageUtil.displayImage(image, url);
         }
