@@ -552,7 +552,7 @@ public class BudgetActivity extends AppCompatActivity {
                         }
                     }catch (Exception e1){
                         ErrorHandler.throwError(weakReference.get(), e1, weakReference.get().findViewById(R.id.main));
-                        Log.e(LOG_TAG, e1.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(e1.getMessage()));
                     }
                 }else {
                     ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
@@ -565,6 +565,7 @@ public class BudgetActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            BudgetActivity activity = weakReference.get();
 
             // On success the refreshed data is stored in the holders first, because onCreate of
             // the restarted activity reads them from there.
@@ -574,22 +575,28 @@ public class BudgetActivity extends AppCompatActivity {
 
                 SearchValuesHolder.getInstance().getSearchValues().setBooking(mBooking);
 
+                if(activity == null) {
+                    return;
+                }
+
                 // The activity is restarted with its own intent plus a "text" extra.
                 // overridePendingTransition(0, 0) removes the animation, so the restart looks like
                 // an in-place refresh.
-                Intent intentRecreate = weakReference.get().getIntent();
+                Intent intentRecreate = activity.getIntent();
                 intentRecreate.putExtra("text", R.string.success_removed_benefit);
 
                 customProgressBar.hide();
 
-                weakReference.get().finish();
-                weakReference.get().overridePendingTransition(0, 0);
-                weakReference.get().startActivity(intentRecreate);
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
+                activity.startActivity(intentRecreate);
 
             }else {
                 customProgressBar.hide();
 
-                Utility.showInfoSnackbar(weakReference.get().findViewById(R.id.main), R.string.error_removing_benefit,true);
+                if(activity != null) {
+                    Utility.showInfoSnackbar(activity.findViewById(R.id.main), R.string.error_removing_benefit,true);
+                }
             }
         }
     }
