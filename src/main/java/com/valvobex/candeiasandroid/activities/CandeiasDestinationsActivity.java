@@ -46,6 +46,7 @@ public class CandeiasDestinationsActivity extends NavDrawerActivity {
      * clears the flag, so every later resume refetches.
      */
     private boolean firstAccess = false;
+    private ItemTouchHelper itemTouchhelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class CandeiasDestinationsActivity extends NavDrawerActivity {
 
         if (getIntent().hasExtra("favoriteSearches")) {
             favoriteSearchList = (List<FavoriteSearch>) getIntent().getSerializableExtra("favoriteSearches");
-            // The only place the adapter is created. Later refreshes reuse it and only hand it new
+            // Created here from the extra. Later refreshes reuse it and only hand it new
             // lists through updateList.
             favoriteSearchAdapter = new FavoriteSearchAdapter(this, favoriteSearchList);
 
@@ -100,6 +101,9 @@ public class CandeiasDestinationsActivity extends NavDrawerActivity {
                 llMyDestinations.setVisibility(View.GONE);
             }
         }
+
+        if (favoriteSearchAdapter == null)
+            favoriteSearchAdapter = new FavoriteSearchAdapter(this, favoriteSearchList);
 
         // Runs whatever extras were present, so both the favorites list and its container
         // visibility are set once before the first resume.
@@ -145,7 +149,7 @@ public class CandeiasDestinationsActivity extends NavDrawerActivity {
 
     /**
      * Feeds the current list into the shared adapter, then sets the layout manager, animator and
-     * adapter. It also attaches an ItemTouchHelper whose swipe callback acts on that adapter.
+     * adapter. On the first call it also attaches an ItemTouchHelper whose swipe callback acts on that adapter.
      * Visibility is recomputed at the end, so callers get a consistent container state.
      */
     public void setupRecyclerViewMyDestinations() {
@@ -157,9 +161,11 @@ public class CandeiasDestinationsActivity extends NavDrawerActivity {
         recyclerViewMyDestinations.setItemAnimator(new DefaultItemAnimator());
         recyclerViewMyDestinations.setAdapter(favoriteSearchAdapter);
 
-        SwipeToDeleteDestinationCallback swipeToDeleteCallback = new SwipeToDeleteDestinationCallback(favoriteSearchAdapter);
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
-        itemTouchhelper.attachToRecyclerView(recyclerViewMyDestinations);
+        if (itemTouchhelper == null) {
+            SwipeToDeleteDestinationCallback swipeToDeleteCallback = new SwipeToDeleteDestinationCallback(favoriteSearchAdapter);
+            itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
+            itemTouchhelper.attachToRecyclerView(recyclerViewMyDestinations);
+        }
 
         if (favoriteSearchList == null || favoriteSearchList.isEmpty()) {
             llMyDestinations.setVisibility(View.GONE);
