@@ -117,6 +117,7 @@ public class CartActivity extends NavDrawerActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The action id routes the item to cancelCheckout through onOptionsItemSelected.
+        menu.removeItem(R.id.action_cancel);
         MenuItem itemCancelCheckout = menu.add(1, R.id.action_cancel, 0, getString(R.string.cancel));
         itemCancelCheckout.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -207,9 +208,10 @@ public class CartActivity extends NavDrawerActivity {
             progressBar.hide();
 
             // A null result means no open checkout, which leads to the dialog branch.
-            if (mCheckout != null) {
-                setupRecyclerView(weakReference.get());
-                fillFields(weakReference.get());
+            Activity activity = weakReference.get();
+            if (mCheckout != null && activity != null) {
+                setupRecyclerView(activity);
+                fillFields(activity);
             } else {
                 // Needed to throw the no items dialog
                 if (weakReference.get() != null && !weakReference.get().isFinishing()) {
