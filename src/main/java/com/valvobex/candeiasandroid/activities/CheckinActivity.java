@@ -432,13 +432,16 @@ public class CheckinActivity extends AppCompatActivity {
 
             customProgressBar.hide();
 
-            // If the activity was collected meanwhile, weakReference.get() is null and getString
-            // throws.
-            new GetBookingCheckingAsyncTask(new WeakReference<Activity>(weakReference.get()),
+            // If the activity was collected meanwhile, the reload is skipped.
+            Activity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
+            new GetBookingCheckingAsyncTask(new WeakReference<Activity>(activity),
                     bookingID,
                     false,
                     true,
-                    weakReference.get().getString(R.string.success_guest_added)
+                    activity.getString(R.string.success_guest_added)
             ).execute();
         }
     }
