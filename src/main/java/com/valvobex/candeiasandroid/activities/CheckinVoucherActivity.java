@@ -130,6 +130,7 @@ public class CheckinVoucherActivity extends AppCompatActivity {
 
                 // The bar is kept in a field so hideCustomBar can close it once the map content is
                 // ready.
+                hideCustomBar();
                 customProgressBar = new CustomProgressBar(null, CheckinVoucherActivity.this);
                 customProgressBar.show();
 
@@ -152,6 +153,7 @@ public class CheckinVoucherActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideCustomBar();
                                     ErrorHandler.throwError(CheckinVoucherActivity.this, e, findViewById(R.id.main));
                                 }
                             });
