@@ -175,10 +175,10 @@ public class ClassActivity extends AppCompatActivity {
 
     /**
      * Picks the featured image and the gallery list. If the class has common images, the first one
-     * is featured and all of them go to the gallery. Otherwise the hotel's featured image is used
-     * only when exactly one exists, and the gallery list stays empty. Example: a class with 5
-     * common images shows the first, labels the button "5" and opens all 5. A class without
-     * images, in a hotel with 2 featured images, shows a blank Image and hides the button.
+     * is featured and all of them go to the gallery. Otherwise the hotel's first featured image is
+     * used, and the gallery list stays empty. Example: a class with 5 common images shows the
+     * first, labels the button "5" and opens all 5. A class without images, in a hotel with 2
+     * featured images, shows the hotel's first one and hides the button.
      */
     public void setupImageSlider() {
         // Featured Image
@@ -187,11 +187,11 @@ public class ClassActivity extends AppCompatActivity {
         List<Image> commonImages = new ArrayList<>();
         Image featuredImage = new Image();
 
-        if(mSearchValues != null && mSearchValues.getClassHotel() != null && mSearchValues.getClassHotel().getImages() != null && mSearchValues.getClassHotel().getImages().getCommons() != null) {
+        if(mSearchValues != null && mSearchValues.getClassHotel() != null && mSearchValues.getClassHotel().getImages() != null && mSearchValues.getClassHotel().getImages().getCommons() != null && !mSearchValues.getClassHotel().getImages().getCommons().isEmpty()) {
             // get(0) requires the commons list to have at least one entry.
             featuredImage = mSearchValues.getClassHotel().getImages().getCommons().get(0);
             commonImages = mSearchValues.getClassHotel().getImages().getCommons();
-        } else if(mHotel.getImages() != null && mHotel.getImages().getFeatured() != null && mHotel.getImages().getFeatured().size() == 1) {
+        } else if(mHotel.getImages() != null && mHotel.getImages().getFeatured() != null && mHotel.getImages().getFeatured().size() > 0) {
             featuredImage = mHotel.getImages().getFeatured().get(0);
         }
 
