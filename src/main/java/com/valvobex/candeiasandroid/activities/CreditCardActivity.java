@@ -206,6 +206,12 @@ public class CreditCardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        creditCardDialogFragment = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.actionbar_payment, menu);
         return true;
@@ -340,6 +346,7 @@ public class CreditCardActivity extends AppCompatActivity {
             // A null result, null list or empty list are all treated as "no payment method
             // available".
             if(checkoutOptions == null || checkoutOptions.getOptions() == null || checkoutOptions.getOptions().size() == 0) {
+                progressBar.hide();
                 // The dialog cannot be dismissed by touching outside it, so the user must press
                 // OK, which returns to MainActivity.
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(weakReference.get())
