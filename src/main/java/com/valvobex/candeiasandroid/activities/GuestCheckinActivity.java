@@ -287,7 +287,9 @@ public class GuestCheckinActivity extends AppCompatActivity {
 
                         default:
                             et_cpf.setText("");
-                            et_document.setText("");
+                            if (guestBooking == null) {
+                                et_document.setText("");
+                            }
                             break;
                     }
                 }
@@ -432,9 +434,9 @@ public class GuestCheckinActivity extends AppCompatActivity {
                     }
 
                     // checks if country was filled
-                    if (spinnerCountries.getSelectedItem().toString().equals("Selecione o país")
-                            &&
-                            spinnerDocumentType.getSelectedItem().toString().equals("Estrangeiro")) {
+                    if (spinnerDocumentType.getSelectedItem().toString().equals("Estrangeiro")
+                            && (spinnerCountries.getSelectedItem() == null
+                            || spinnerCountries.getSelectedItem().toString().equals("Selecione o país"))) {
                         spinnerCountries.requestFocus();
                         Utility.showInfoSnackbar(findViewById(R.id.main),
                                 R.string.select_countries, true);
@@ -636,6 +638,9 @@ public class GuestCheckinActivity extends AppCompatActivity {
             // An empty or null result leaves the spinner and countriesList untouched.
             if (countries != null && !countries.isEmpty()) {
                 Activity activity = weakReference.get();
+                if (activity == null) {
+                    return;
+                }
                 ((GuestCheckinActivity) activity).countriesList = new ArrayList<>(countries);
                 Spinner spinner = activity.findViewById(R.id.sp_countries);
 
@@ -760,9 +765,9 @@ public class GuestCheckinActivity extends AppCompatActivity {
                         weakReference.get(), bookingID, postBookingGuestsPayload);
 
                 // Exactly one result is expected because the payload carries one guest; any other
-                // count cancels the task so no document upload follows.
+                // count is reported as an error, and no document upload follows.
                 if (postGuestResultList == null || postGuestResultList.size() != 1)
-                    cancel(true);
+                    throw new IllegalStateException("Unexpected guest result count");
 
                 else {
                     // get guests for the booking
