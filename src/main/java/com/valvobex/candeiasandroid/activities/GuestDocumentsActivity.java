@@ -262,12 +262,38 @@ public class GuestDocumentsActivity extends AppCompatActivity {
         ImageView ivDocument = row.findViewById(R.id.iv_document);
         Button btnAttach = row.findViewById(R.id.btn_attach);
         if (attachments[position] != null) {
-            ivDocument.setImageURI(attachments[position]);
+            ivDocument.setImageBitmap(decodePreview(this, attachments[position]));
             ivDocument.setVisibility(View.VISIBLE);
             btnAttach.setText(R.string.change_document);
         } else {
             ivDocument.setVisibility(View.GONE);
             btnAttach.setText(R.string.attach_document);
+        }
+    }
+
+    /**
+     * Reads the image scaled so its longest side is at most MAX_IMAGE_SIDE; null when it cannot
+     * be read.
+     */
+    private static Bitmap decodePreview(Context context, Uri uri) {
+        ContentResolver contentResolver = context.getContentResolver();
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
+                BitmapFactory.decodeStream(inputStream, null, bounds);
+            }
+            int sampleSize = 1;
+            while (bounds.outWidth / sampleSize > MAX_IMAGE_SIDE || bounds.outHeight / sampleSize > MAX_IMAGE_SIDE) {
+                sampleSize *= 2;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(inputStream, null, options);
+            }
+        } catch (IOException | SecurityException e) {
+            return null;
         }
     }
 
