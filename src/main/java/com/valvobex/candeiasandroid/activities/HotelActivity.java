@@ -48,6 +48,7 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -151,7 +152,7 @@ public class HotelActivity extends AppCompatActivity {
     public void setupImageSlider() {
         ivFeaturedImage = findViewById(R.id.iv_featured_image);
         Image featuredImage = new Image();
-        if (mHotel.getImages() != null && mHotel.getImages().getFeatured() != null && mHotel.getImages().getFeatured().size() == 1) {
+        if (mHotel.getImages() != null && mHotel.getImages().getFeatured() != null && mHotel.getImages().getFeatured().size() > 0) {
             featuredImage = mHotel.getImages().getFeatured().get(0);
         }
         String contentDescription = null;
@@ -174,7 +175,7 @@ public class HotelActivity extends AppCompatActivity {
             btnPlusImages.setVisibility(View.GONE);
         } else {
             tvPhotosSize = findViewById(R.id.tv_photos_size);
-            commonImages = mHotel.getImages().getCommons();
+            commonImages = new ArrayList<>(mHotel.getImages().getCommons());
             if (mHotel.getImages().getFeatured() != null && mHotel.getImages().getFeatured().size() > 0) {
                 commonImages.add(0, mHotel.getImages().getFeatured().get(0));
             }
