@@ -69,10 +69,10 @@ public class InitScreenActivity extends AppCompatActivity {
         CustomProgressBar customProgressBar = new CustomProgressBar(null, this);
         customProgressBar.show();
 
-        // The Activity-scoped listener is removed when this screen stops, so it does not outlive
-        // it. The progress bar is hidden on success and on failure alike.
+        // The listener is not Activity-scoped, so it still runs if this screen stops before the
+        // fetch completes. The progress bar is hidden on success and on failure alike.
         firebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
@@ -82,8 +82,8 @@ public class InitScreenActivity extends AppCompatActivity {
                             Log.w(LOG_TAG, "Não foi possível carregar as informações do Firebase.");
                         }
 
-                        // A listener registered with an Activity already runs on the main thread,
-                        // so this post only defers the hide.
+                        // A listener added without an executor already runs on the main thread,
+                        // where this runs the hide at once.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
