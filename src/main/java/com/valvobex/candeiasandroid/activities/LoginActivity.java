@@ -256,8 +256,9 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // A saved token skips the login form; the form is still built in onCreate while this
             // check runs.
-            if(userWillLog){
-                mLoginActivity.get().navigateToMainActivity();
+            LoginActivity activity = mLoginActivity.get();
+            if(userWillLog && activity != null){
+                activity.navigateToMainActivity();
             }
         }
     }
@@ -377,7 +378,7 @@ public class LoginActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 // Log.e rejects a null message, and exceptions such as NullPointerException may
                 // carry none.
-                Log.e(LOG_TAG, ex.getMessage());
+                Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
             }
 
             return null;
