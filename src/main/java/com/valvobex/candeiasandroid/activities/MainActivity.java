@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -114,6 +113,7 @@ public class MainActivity extends NavDrawerActivity {
                     // The "share" parameter holds a Base64, AES-encrypted JSON search payload
                     byte[] message = Base64.decode(data.getQueryParameter("share").replace(" ", "+"), Base64.DEFAULT);
                     byte[] decryptedMessageBytes = decryptData(message);
+                    if (decryptedMessageBytes == null) return;
                     String messageString = (new String(decryptedMessageBytes));
                     JSONObject jObject = new JSONObject(messageString);
 
@@ -143,7 +143,7 @@ public class MainActivity extends NavDrawerActivity {
                             true, data_birthdates, selectedDestination, true, 4, 3, null, hotel_id, false, true, null).execute();
 
                 } catch (Exception e) {
-                    Log.e(LOG_TAG, Objects.requireNonNull(e.getMessage()));
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                     showError();
                 }
             } else if (data != null && data.toString().contains("/associado/verificar-pendencias")) {
@@ -153,12 +153,12 @@ public class MainActivity extends NavDrawerActivity {
                         try {
                             PostVerifyPendenciesLink.queryForEntries(MainActivity.this, id);
                         } catch (Exception e) {
-                            Log.d(LOG_TAG, Objects.requireNonNull(e.getMessage()));
+                            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
                         }
                     });
                     Utility.callShowPendencies(MainActivity.this);
                 } catch (Exception e) {
-                    Log.e(LOG_TAG, Objects.requireNonNull(e.getMessage()));
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                     showError();
                 }
             }
@@ -180,7 +180,7 @@ public class MainActivity extends NavDrawerActivity {
             byte[] decryptedMessageBytes = cipher.doFinal(message);
             return decryptedMessageBytes;
         } catch (Exception e) {
-            Log.e("Decryptation Error", Objects.requireNonNull(e.getMessage()));
+            Log.e("Decryptation Error", String.valueOf(e.getMessage()));
             showError();
         }
         return null;
