@@ -555,14 +555,19 @@ public class ManageGuestsActivity extends AppCompatActivity {
             
             customProgressBar.hide();
     
+            Activity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
+    
             // The success text is passed on and comes back as the "message" extra, which onCreate
             // shows in a snackbar once the refreshed screen opens.
             new ManageGuestsAsyncTask(
-                new WeakReference<Activity>(weakReference.get()),
+                new WeakReference<Activity>(activity),
                 bookingID,
                 membershipID,
                 true,
-                weakReference.get().getString(R.string.success_guest_added)
+                activity.getString(R.string.success_guest_added)
             ).execute();
         }
     }
