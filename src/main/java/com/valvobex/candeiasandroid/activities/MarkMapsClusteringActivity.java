@@ -148,7 +148,7 @@ public class MarkMapsClusteringActivity extends AppCompatActivity implements
         for (Hotel hotel : auxHotels) {
             try {
                 if(hotel.getAddress() != null && hotel.getAddress().getLatitude() != null && hotel.getAddress().getLongitude() != null
-                        && !hotel.getAddress().getLatitude().contains(" ") && !hotel.getAddress().getLatitude().contains(" ")){
+                        && !hotel.getAddress().getLatitude().contains(" ") && !hotel.getAddress().getLongitude().contains(" ")){
                     HotelMapMark offsetItem = new HotelMapMark(new LatLng(Double.parseDouble(hotel.getAddress().getLatitude()), Double.parseDouble(hotel.getAddress().getLongitude())), hotel.getName(), i, hotel.getLowest_daily_price_per_guest(), hotel.getContract().getContract_display_info());
                     mClusterManager.addItem(offsetItem);
                     hotels.add(hotel);
