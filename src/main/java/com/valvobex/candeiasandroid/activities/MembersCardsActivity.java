@@ -120,7 +120,7 @@ public class MembersCardsActivity extends NavDrawerActivity {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 pdfDocument.writeTo(fos);
             }
-            // The document is closed only on success; after an IOException it stays open.
+            // The document is closed here on success; after an IOException it is closed in the catch.
             pdfDocument.close();
             Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -130,6 +130,7 @@ public class MembersCardsActivity extends NavDrawerActivity {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Compartilhar PDF usando:"));
         } catch (IOException e) {
+            pdfDocument.close();
             e.printStackTrace();
             Toast.makeText(this, "Erro ao gerar PDF", Toast.LENGTH_SHORT).show();
         }
