@@ -35,6 +35,7 @@ public class MembershipOnlineConfirmationFirstStepActivity extends AppCompatActi
 
     private Membership membership;
     private MemberCredential member;
+    private AsyncTask<Void, Void, Void> paymentPlanTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,10 +141,12 @@ public class MembershipOnlineConfirmationFirstStepActivity extends AppCompatActi
             btnNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A new task is started on every tap, so repeated taps can run several
-                    // requests and open the second step more than once.
+                    // A new task is started only when no previous one is still running.
+                    if (paymentPlanTask != null && paymentPlanTask.getStatus() != AsyncTask.Status.FINISHED)
+                        return;
                     GetCurrentPaymentPlanAsyncTask getCurrentPaymentPlanAsyncTask = new GetCurrentPaymentPlanAsyncTask(new WeakReference<Activity>(MembershipOnlineConfirmationFirstStepActivity.this),
                             membership.getId(), membership.getTerms_and_conditions_pdf_url());
+                    paymentPlanTask = getCurrentPaymentPlanAsyncTask;
                     getCurrentPaymentPlanAsyncTask.execute();
                 }
             });
