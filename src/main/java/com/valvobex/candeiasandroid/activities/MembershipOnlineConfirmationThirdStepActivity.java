@@ -24,6 +24,8 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -120,7 +122,11 @@ public class MembershipOnlineConfirmationThirdStepActivity extends AppCompatActi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             customProgressBar.hide();
-            weakReference.get().startActivity(new Intent(weakReference.get(), MembershipOnlineConfirmationFinalStepActivity.class));
+            Activity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
+            activity.startActivity(new Intent(activity, MembershipOnlineConfirmationFinalStepActivity.class));
         }
     }
 
@@ -179,19 +185,32 @@ public class MembershipOnlineConfirmationThirdStepActivity extends AppCompatActi
 
         public void fetchPDF(String urlStr) {
             InputStream inputStream = null;
+            HttpURLConnection conn = null;
             try {
                 // Cria uma conexão HTTP
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // Only an HTTP 200 response yields a stream; any other status or exception leaves
                 // it null, which displayPDF logs instead of loading.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // Obtém o InputStream do servidor
-                    inputStream = new BufferedInputStream(conn.getInputStream());
+                    try (InputStream in = new BufferedInputStream(conn.getInputStream())) {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        inputStream = new ByteArrayInputStream(out.toByteArray());
+                    }
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Erro ao obter o PDF: " + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             final InputStream localInputStream = inputStream;
