@@ -197,7 +197,7 @@ public class MembershipsActivity extends NavDrawerActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The action is added only for two or more linked memberships. With zero or one, the menu
         // stays empty.
-        if(membershipsLinked.size() > 1) {
+        if(membershipsLinked.size() > 1 && menu.findItem(R.id.action_linked) == null) {
             menu.add(Menu.FIRST, R.id.action_linked, Menu.NONE, getString(R.string.membership_linked)).
                     setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
