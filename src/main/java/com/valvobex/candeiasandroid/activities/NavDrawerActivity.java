@@ -1021,12 +1021,14 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
                             }
 
                             final String token_device = task.getResult();
-                            try {
-                                Integer account_device_id = SharedPreferencesUtil.getDeviceID(weakReference.get());
-                                PutTokenRequest.queryForEntries(token_account_manager, weakReference.get(), account_id, token_device, account_device_id);
-                            } catch (Exception e) {
-                                Log.d(LOG_TAG, e.getMessage());
-                            }
+                            AsyncTask.execute(() -> {
+                                try {
+                                    Integer account_device_id = SharedPreferencesUtil.getDeviceID(weakReference.get());
+                                    PutTokenRequest.queryForEntries(token_account_manager, weakReference.get(), account_id, token_device, account_device_id);
+                                } catch (Exception e) {
+                                    Log.d(LOG_TAG, e.getMessage());
+                                }
+                            });
                         }
                     });
 
