@@ -94,13 +94,13 @@ public class NotificationActivity extends AppCompatActivity {
                         }
 
                         // When an expiration date is given, this check runs after the label check
-                        // and sets the button's final visibility: visible if the date is today or
-                        // later, hidden otherwise.
+                        // and sets the button's final visibility: visible if the label check showed
+                        // it and the date is today or later, hidden otherwise.
                         if (jsonData.has("push_expiration_date") && !jsonData.getString("push_expiration_date").isEmpty()) {
                             Date expirationDate = DateUtils.stringDateToDate(jsonData.getString("push_expiration_date"));
                             boolean expired = !DateUtils.isDateGreaterThanOrEqualToToday(expirationDate);
 
-                            if (!expired)
+                            if (!expired && btnClickAction.getVisibility() == View.VISIBLE)
                                 btnClickAction.setVisibility(View.VISIBLE);
                             else
                                 btnClickAction.setVisibility(View.GONE);
