@@ -218,8 +218,10 @@ public class PixActivity extends NavDrawerActivity{
 			try {
 				mCheckout = GetCheckoutIDRequest.queryForEntries(weakReference.get(), checkoutID);
 				// The QR image is fetched by sending the EMV text of the first payment group. A
-				// checkout without one throws and lands in the catch.
-				qrCodeBytes = GetQRCodeRequest.queryForEntries(weakReference.get(), "qrcode", mCheckout.getPayment_group().get(0).getTransaction().getQr_code().getEmv());
+				// checkout without one skips the fetch and goes on to the status routing.
+				if (mCheckout != null && mCheckout.getPayment_group() != null && !mCheckout.getPayment_group().isEmpty() && mCheckout.getPayment_group().get(0).getTransaction() != null && mCheckout.getPayment_group().get(0).getTransaction().getQr_code() != null) {
+					qrCodeBytes = GetQRCodeRequest.queryForEntries(weakReference.get(), "qrcode", mCheckout.getPayment_group().get(0).getTransaction().getQr_code().getEmv());
+				}
 			} catch (Exception e) {
 				// When the task is cancelled, onPostExecute is not called, so the progress bar is
 				// hidden here as well.
@@ -239,7 +241,7 @@ public class PixActivity extends NavDrawerActivity{
 			// A null checkout and a "cancelado" status show the same non-cancelable dialog, which
 			// leads to MainActivity.
 			if (mCheckout == null) {
-				if (weakReference.get() == null || !weakReference.get().isFinishing()) {
+				if (weakReference.get() != null && !weakReference.get().isFinishing()) {
 					new AlertDialog.Builder(weakReference.get())
 						.setTitle(R.string.warning_customer)
 						.setMessage(R.string.pix_unavailable)
@@ -263,7 +265,7 @@ public class PixActivity extends NavDrawerActivity{
 				}
 				weakReference.get().startActivity(intent);
 			} else if (mCheckout.getStatus().equals("cancelado")) {
-				if (weakReference.get() == null || !weakReference.get().isFinishing()) {
+				if (weakReference.get() != null && !weakReference.get().isFinishing()) {
 					new AlertDialog.Builder(weakReference.get())
 						.setTitle(R.string.warning_customer)
 						.setMessage(R.string.pix_unavailable)
