@@ -40,6 +40,7 @@ import com.valvobex.candeiasandroid.util.ErrorHandler;
 import com.valvobex.candeiasandroid.util.GetFaqAndServiceRequestsAsyncTask;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -177,6 +178,7 @@ public class ServiceRequestActivity extends AppCompatActivity {
         // top to bottom but stack from the bottom of the view.
         if (serviceRequestCommentList != null) {
             //Setando a lista com ordem decrescente para que menor seja inserido de baixo pra cima
+            serviceRequestCommentList = new ArrayList<>(serviceRequestCommentList);
             Collections.reverse(serviceRequestCommentList);
 
             ServiceRequestCommentsAdapter mAdapter = new ServiceRequestCommentsAdapter(this, serviceRequestCommentList);
@@ -299,7 +301,7 @@ public class ServiceRequestActivity extends AppCompatActivity {
 
     /**
      * Static, so it holds no implicit reference to the activity; the WeakReference is read at each
-     * step, and every step assumes the activity is still alive.
+     * step, and the result dialog is shown only while the activity is still alive.
      */
     private static class PostServiceRequestCommentAsyncTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<ServiceRequestActivity> weakReference;
@@ -339,9 +341,14 @@ public class ServiceRequestActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            customProgressBar.hide();
+            ServiceRequestActivity activity = weakReference.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             // Reached only when the post did not throw; the dialog cannot be cancelled, so OK is
             // the only way out, and it starts GetFaqAndServiceRequestsAsyncTask.
-            new AlertDialog.Builder(weakReference.get())
+            new AlertDialog.Builder(activity)
                     .setTitle(R.string.request_sent)
                     .setMessage(R.string.question_sent_message)
                     .setCancelable(false)
@@ -400,7 +407,12 @@ public class ServiceRequestActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            new AlertDialog.Builder(weakReference.get())
+            customProgressBar.hide();
+            ServiceRequestActivity activity = weakReference.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
+            new AlertDialog.Builder(activity)
                     .setTitle(R.string.request_sent)
                     .setMessage(R.string.rating_sent_message)
                     .setCancelable(false)
