@@ -25,6 +25,9 @@ import com.valvobex.candeiasandroid.util.Utility;
 
 public class SplashScreenActivity extends AppCompatActivity {
 
+    private final Handler splashHandler = new Handler();
+    private Runnable splashRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,14 +38,26 @@ public class SplashScreenActivity extends AppCompatActivity {
         fillCustomGradient(view);
 
         //Definindo um cronometro para rodar o método que verifica se há token salvo
-        new Handler().postDelayed(new Runnable() {
+        splashRunnable = new Runnable() {
             @Override
             public void run() {
-                // Runs 2000 ms after onCreate, on the main thread, where the Handler was created.
+                // Runs 2000 ms after onResume, on the main thread, where the Handler was created.
                 nextActivity();
             }
 
-        }, 2000L);
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        splashHandler.postDelayed(splashRunnable, 2000L);
+    }
+
+    @Override
+    protected void onPause() {
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onPause();
     }
 
     private void nextActivity() {
