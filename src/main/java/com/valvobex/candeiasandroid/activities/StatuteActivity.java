@@ -21,6 +21,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -76,6 +77,8 @@ public class StatuteActivity extends AppCompatActivity {
                 // displayPDF treats as a failure.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = new BufferedInputStream(connection.getInputStream());
+                } else {
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 Log.d(LOG_TAG, "Erro ao obter o PDF: " + e.getMessage());
@@ -116,6 +119,18 @@ public class StatuteActivity extends AppCompatActivity {
                 }
             } else {
                 Log.e(LOG_TAG, "Activity finalizada, cancelando exibição do PDF");
+                if (inputStream != null) {
+                    // Closing may read from the socket, so it runs off the main thread.
+                    new Thread(() -> closeQuietly(inputStream)).start();
+                }
+            }
+        }
+
+        private static void closeQuietly(InputStream inputStream) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.d(LOG_TAG, "Erro ao fechar o PDF: " + e.getMessage());
             }
         }
     }
