@@ -387,6 +387,7 @@ public class VoucherActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                v.setEnabled(false);
                 customProgressBar = new CustomProgressBar(null, VoucherActivity.this);
                 customProgressBar.show();
 
@@ -398,6 +399,7 @@ public class VoucherActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
+                        v.setEnabled(true);
                         try {
                             Bundle bundle = new Bundle();
                             // Only the hotel name is passed to the map content, under the key
