@@ -48,11 +48,11 @@ public class BenefitExtractAdapter extends RecyclerView.Adapter<BenefitExtractAd
         Utility.changeTextViewDrawable(holder.tvDescription, mList.get(holder.getAdapterPosition()).getEntry_type().equals("crédito") ?
                 R.drawable.ic_award_success : R.drawable.ic_award_error);
 
-        // Hiding is never undone for rows that have a subtitle, so a recycled holder can keep a
-        // hidden subtitle.
-        if (mList.get(holder.getAdapterPosition()).getSub_title() != null)
+        // Rows with a subtitle show it again, so a recycled holder does not keep a hidden subtitle.
+        if (mList.get(holder.getAdapterPosition()).getSub_title() != null) {
             holder.tvSubtitle.setText(mList.get(holder.getAdapterPosition()).getSub_title());
-        else
+            holder.tvSubtitle.setVisibility(View.VISIBLE);
+        } else
             holder.tvSubtitle.setVisibility(View.GONE);
 
         holder.tvBalance.setText(mList.get(holder.getAdapterPosition()).getBalance_display());
