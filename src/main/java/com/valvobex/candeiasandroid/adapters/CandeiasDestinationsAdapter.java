@@ -29,12 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * mList is static, so creating a new adapter replaces the list seen by every existing instance and
- * its click handlers.
+ * Each adapter instance binds and handles clicks against its own mList.
  */
 public class CandeiasDestinationsAdapter extends RecyclerView.Adapter<CandeiasDestinationsAdapter.MyViewHolder> {
 
-    private static List<Destination> mList;
+    private List<Destination> mList;
     private final Context mContext;
     private LayoutInflater layoutInflater;
     /**
