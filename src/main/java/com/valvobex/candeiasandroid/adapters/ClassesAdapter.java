@@ -82,23 +82,22 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
         String imageUrl = null;
         //Set HotelClass Image
         if (mList != null && mList.size() > 0 && mList.get(position).getImages() != null &&
-                mList.get(position).getImages().getCommons() != null) {
-            // Takes the first common image; an empty commons list throws here rather than falling
-            // back to the hotel image.
+                mList.get(position).getImages().getCommons() != null &&
+                mList.get(position).getImages().getCommons().size() > 0) {
+            // Takes the first common image; an empty commons list falls back to the hotel image.
             imageUrl = mList.get(position).getImages().getCommons().get(0).getUrl();
         } else if (mHotel != null && mHotel.getImages() != null &&
                 mHotel.getImages().getFeatured() != null &&
                 mHotel.getImages().getFeatured().size() > 0) {
             // Fallback: the hotel's first featured image, used only when the class has no commons
-            // list.
+            // image.
             imageUrl = mHotel.getImages().getFeatured().get(0).getUrl();
         }
         // imageUrl may still be null here when neither source has an image.
         ImageUtil.displayImage(holder.ivClassHotel, imageUrl);
 
-        // Calling get(0) on an empty price list throws; only a null list or a null first entry
-        // skips the block.
-        if (mList.get(position).getPrice() != null && mList.get(position).getPrice().get(0)!=null) {
+        // A null or empty price list, or a null first entry, skips the block.
+        if (mList.get(position).getPrice() != null && !mList.get(position).getPrice().isEmpty() && mList.get(position).getPrice().get(0)!=null) {
             // Set Daily Price Text
             holder.tvDailyPrice.setText(StringUtils.doubleToStringDecimalFormat(mList.get(position).getPrice().get(0).getTotal()));
             // Set Installment Text
@@ -199,9 +198,13 @@ public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHo
         @Override
         public void onClick(View v) {
             SearchValues searchValues = SearchValuesHolder.getInstance().getSearchValues();
-            // getAdapterPosition() is -1 while the row is being removed or rebound, which makes
-            // this get throw.
-            searchValues.setClassHotel(mList.get(getAdapterPosition()));
+            // getAdapterPosition() is -1 while the row is being removed or rebound; such taps are
+            // ignored.
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            searchValues.setClassHotel(mList.get(adapterPosition));
             SearchValuesHolder.getInstance().setSearchValues(searchValues);
             AsyncTask.execute(new Runnable() {
                 @Override
