@@ -55,8 +55,8 @@ public class DependentsAdapter extends RecyclerView.Adapter {
                         StringUtils.capitalize(dependents.get(holder.getAdapterPosition()).getKinship()),
                 dependents.get(holder.getAdapterPosition()).getMarital_status()));
 
-        // Rows without an age keep whatever a recycled view last showed in tvAgeBirthdate, because
-        // the text is not cleared.
+        // Rows without an age clear tvAgeBirthdate, so a recycled view does not keep what it
+        // last showed.
         if (dependents.get(position).getAge()!=null) {
             // The age picks the plural form and is also the second argument, after the birthdate
             // converted to Brazilian date format.
@@ -65,6 +65,8 @@ public class DependentsAdapter extends RecyclerView.Adapter {
                     DateUtils.stringDbDataToBrazilianStringDate(dependents.get(position).getBirthdate()),
                     StringUtils.formatDisplayNumber(dependents.get(position).getAge()));
             dependentsDisplayViewHolder.tvAgeBirthdate.setText(age_birthdate);
+        } else {
+            dependentsDisplayViewHolder.tvAgeBirthdate.setText("");
         }
     }
 
