@@ -91,8 +91,8 @@ public class FreeDailyExtractAdapter extends RecyclerView.Adapter<FreeDailyExtra
                 break;
         }
 
-        // Hotel rows are appended without removing old ones, so a recycled holder keeps the
-        // previous item's hotels.
+        // Hotel rows from a previous binding are removed before this item's hotels are appended.
+        holder.llHotels.removeAllViews();
         for (HotelFreeDaily hotel : extractBenefit.getHotels()) {
             TextView textView = (TextView)mlayoutInflater.inflate(R.layout.item_hotel_free_daily, null);
             textView.setText(String.format(mContext.getResources().getString(R.string.hotel_class_free_daily),
