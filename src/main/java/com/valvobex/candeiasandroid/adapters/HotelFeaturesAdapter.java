@@ -22,13 +22,13 @@ public class HotelFeaturesAdapter extends RecyclerView.Adapter<HotelFeaturesAdap
 
     private final Context mContext;
     /**
-     * Static, so creating another adapter replaces the list that every existing instance reads.
+     * Held per instance, so each adapter reads only the list it was created with.
      */
-    private static List<Feature> mList;
+    private final List<Feature> mList;
     private final LayoutInflater mlayoutInflater;
 
     public HotelFeaturesAdapter(Context mContext, List<Feature> mList) {
-        HotelFeaturesAdapter.mList = mList;
+        this.mList = mList;
         this.mContext = mContext;
         this.mlayoutInflater = (LayoutInflater) this.mContext.getSystemService(this.mContext.LAYOUT_INFLATER_SERVICE);
     }
