@@ -182,6 +182,10 @@ public class HotelsAdapter extends RecyclerView.Adapter{
                     CardView cardView = hotelDisplayViewHolder.card;
                     ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).setMargins(8, 24, 8, 76);
                     cardView.requestLayout();
+                } else {
+                    ViewGroup.MarginLayoutParams defaults = hotelDisplayViewHolder.cardMargins;
+                    ((ViewGroup.MarginLayoutParams) hotelDisplayViewHolder.card.getLayoutParams()).setMargins(defaults.leftMargin, defaults.topMargin, defaults.rightMargin, defaults.bottomMargin);
+                    hotelDisplayViewHolder.card.requestLayout();
                 }
 
                 // The period summary in HTML is built only for bookable vacancy types. The
@@ -266,7 +270,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
                         hotelDisplayViewHolder.tvPeriod.setText(R.string.search_next_period);
                         hotelDisplayViewHolder.tvPeriod.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.primaryLight)));
                         hotelDisplayViewHolder.tvPeriod.setTextColor(mContext.getResources().getColor(R.color.monochromaticLightest));
-                        // falls through: the default colors end up applied to queued hotels
+                        break;
                     default:
                         hotelDisplayViewHolder.tvPeriod.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.inactive)));
                         hotelDisplayViewHolder.tvPeriod.setTextColor(mContext.getResources().getColor(R.color.monochromaticLightest));
@@ -296,6 +300,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
         final Button btnContract;
         final TextView tvContract;
         private CardView card;
+        private ViewGroup.MarginLayoutParams cardMargins;
 
         HotelDisplayViewHolder(View itemView) {
             super(itemView);
@@ -314,6 +319,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
             btnContract = itemView.findViewById(R.id.btn_ic_contract);
             tvContract = itemView.findViewById(R.id.tv_contract);
             card = itemView.findViewById(R.id.card_view_hotel);
+            cardMargins = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) card.getLayoutParams());
         }
 
         @Override
