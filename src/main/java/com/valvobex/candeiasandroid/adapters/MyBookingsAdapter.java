@@ -67,8 +67,10 @@ public class MyBookingsAdapter extends RecyclerView.Adapter<MyBookingsAdapter.My
                         );
         holder.tvStartDateEndDate.setText(startDateEndDate);
 
-        // The class and category are optional. When they are missing, the views are not cleared,
-        // so a recycled holder keeps the text from the booking it showed before.
+        // The class and category are optional. The views are cleared first, so a recycled holder
+        // does not keep the text from the booking it showed before.
+        holder.tvClass.setText("");
+        holder.tvClassCategory.setText("");
         if(mBookings.get(position).getHotel() != null && mBookings.get(position).getHotel().getRoom() != null && mBookings.get(position).getHotel().getRoom().getRoom_class() != null){
             holder.tvClass.setText(mBookings.get(position).getHotel().getRoom().getRoom_class().getName());
 
