@@ -67,16 +67,17 @@ public class MyBookingsRequestsAdapter extends RecyclerView.Adapter<MyBookingsRe
         );
         holder.tvStatus.setText(mRequests.get(position).getSituacao_exibicao());
         holder.tvStartDateEndDate.setText(startDateEndDate);
-        // A null display status throws here. "Atendida" and "Cancelada" set only the tint, so the
-        // text colour is whatever the layout or a previous bind left. Only the default branch sets
-        // the text colour.
+        // A null display status throws here. "Atendida" and "Cancelada" set the tint and restore
+        // the text colour from the layout. The default branch sets the accent text colour.
         switch (mRequests.get(position).getSituacao_exibicao()){
             case "Atendida":
                 holder.tvStatus.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.success)));
+                holder.tvStatus.setTextColor(holder.statusDefaultTextColors);
             break;
 
             case "Cancelada":
                 holder.tvStatus.setBackgroundTintList(ColorStateList.valueOf(mContext.getResources().getColor(R.color.error)));
+                holder.tvStatus.setTextColor(holder.statusDefaultTextColors);
             break;
 
             default:
@@ -138,6 +139,7 @@ public class MyBookingsRequestsAdapter extends RecyclerView.Adapter<MyBookingsRe
         private final TextView tvGuestsInfo;
 
         private final TextView tvStatus;
+        private final ColorStateList statusDefaultTextColors;
 
 
         MyViewHolder(@NonNull View itemView) {
@@ -157,6 +159,7 @@ public class MyBookingsRequestsAdapter extends RecyclerView.Adapter<MyBookingsRe
             tvGuestsInfo = itemView.findViewById(R.id.tv_guests_info);
 
             tvStatus = itemView.findViewById(R.id.tv_status);
+            statusDefaultTextColors = tvStatus.getTextColors();
 
             itemView.setOnClickListener(this);
         }
