@@ -88,8 +88,9 @@ public class PendenciesAdapter extends RecyclerView.Adapter<PendenciesAdapter.Vi
 
         @Override
         public void onClick(View view) {
-            // The switch on a String throws NullPointerException if getTipo() returns null. Unlike
-            // the other adapters, there is no guard here for a negative adapter position.
+            // The switch on a String throws NullPointerException if getTipo() returns null. Taps
+            // without a valid adapter position are ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             String tipo = pendencies.get(getAdapterPosition()).getTipo();
             switch (tipo) {
                 case "boleto":
@@ -185,8 +186,9 @@ public class PendenciesAdapter extends RecyclerView.Adapter<PendenciesAdapter.Vi
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            // The null check covers a request that returned no checkout. In that case the progress
-            // bar is never hidden.
+            // The null check covers a request that returned no checkout. In that case nothing is
+            // opened.
+            customProgressBar.hide();
             if (checkout != null) {
                 Intent intent;
                 if (pix) {
@@ -195,7 +197,6 @@ public class PendenciesAdapter extends RecyclerView.Adapter<PendenciesAdapter.Vi
                     intent = new Intent(weakReference.get(), BoletoCheckoutActivity.class);
                 }
                 intent.putExtra("checkout", checkout);
-                customProgressBar.hide();
                 weakReference.get().startActivity(intent);
             }
         }
@@ -243,8 +244,11 @@ public class PendenciesAdapter extends RecyclerView.Adapter<PendenciesAdapter.Vi
             // On failure the task is cancelled and this method does not run. A null booking
             // returned without an exception is still stored and the activity is still opened.
             BookingDataHolder.getInstance().setBooking(booking);
-            customProgressBar.hide();
-            weakReference.get().startActivity(new Intent(weakReference.get(), BookingPendencyActivity.class));
+            Activity activity = weakReference.get();
+            if (activity != null) {
+                customProgressBar.hide();
+                activity.startActivity(new Intent(activity, BookingPendencyActivity.class));
+            }
 
         }
     }
