@@ -53,8 +53,8 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         Utility.changeEditTextDrawableColor(context, R.drawable.ic_alert, R.color.primary, holder.etReply);
 
-        // Each bind re-adds a TextWatcher to etReply, so a recycled holder keeps the watchers from
-        // earlier binds and they all run on every edit.
+        // Each bind replaces the TextWatcher on etReply, removing the one added by the previous
+        // bind of this holder.
         final ServiceRequestComment currentComment = comments.get(position);
         holder.tvMessage.setText(currentComment.getMensagem());
         holder.tvType.setText(currentComment.getTypeDisplay());
@@ -95,6 +95,11 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
                 holder.btnValue = "sim";
                 ((ServiceRequestActivity) context).setBtnValue(holder.btnValue);
                 ((ServiceRequestActivity) context).setServiceRequestCommentID(currentComment.getId());
+                final List<RequestRating> ratings = RequestRatingsDataHolder.getInstance()
+                        .getRequestRatings();
+                if (ratings != null && holder.seekBar.getProgress() < ratings.size()) {
+                    ((ServiceRequestActivity) context).setRatingID(ratings.get(holder.seekBar.getProgress()).getId());
+                }
 
                 holder.btnYes.setTextColor(context.getResources().getColor(R.color.monochromaticDarkest));
                 holder.btnNo.setTextColor(context.getResources().getColor(R.color.monochromaticLightest));
@@ -123,19 +128,21 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
                 holder.btnNo.setTextColor(context.getResources().getColor(R.color.monochromaticDarkest));
                 holder.btnYes.setTextColor(context.getResources().getColor(R.color.monochromaticLightest));
 
-                // This reads the ratings without the null or empty check used at bind time, and
-                // ratings.get(3) needs at least four entries or it throws.
+                // ratings.get(3) needs at least four entries, so the seek bar and rating ID are set
+                // only when that many ratings are loaded.
                 final List<RequestRating> ratings = RequestRatingsDataHolder.getInstance()
                         .getRequestRatings();
-                // The seek bar is zero-based while rating weights start at 1. Example: if the last
-                // weight is 5, max is 4, giving progress 0..4 for weights 1..5.
-                holder.seekBar.setMax(ratings.get(ratings.size() - 1)
-                                .getPeso()
-                                .intValue() - 1);
-                ((ServiceRequestActivity) context).setRatingID(ratings.get(3).getId());
-                // Progress 3 is the fourth step, which matches ratings.get(3) on the line above;
-                // the two indices must change together.
-                holder.seekBar.setProgress(3);
+                if (ratings != null && ratings.size() > 3) {
+                    // The seek bar is zero-based while rating weights start at 1. Example: if the last
+                    // weight is 5, max is 4, giving progress 0..4 for weights 1..5.
+                    holder.seekBar.setMax(ratings.get(ratings.size() - 1)
+                                    .getPeso()
+                                    .intValue() - 1);
+                    ((ServiceRequestActivity) context).setRatingID(ratings.get(3).getId());
+                    // Progress 3 is the fourth step, which matches ratings.get(3) on the line above;
+                    // the two indices must change together.
+                    holder.seekBar.setProgress(3);
+                }
             }
         });
 
@@ -151,7 +158,6 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
             holder.seekBar.setMax(ratings.get(ratings.size() - 1)
                             .getPeso()
                             .intValue() - 1);
-            ((ServiceRequestActivity) context).setRatingID(ratings.get(3).getId());
             holder.seekBar.setProgress(3);
             holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 private int val;
@@ -171,7 +177,7 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // val stays 0 until onProgressChanged runs, so a touch that ends without any
-                    // change skips the update and keeps the rating ID set at bind time.
+                    // change skips the update and keeps the rating ID set when Yes was tapped.
                     if (val > 0) {
                         ((ServiceRequestActivity) context).setRatingID(ratings.get(val - 1).getId());
 
@@ -198,7 +204,10 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
 
         // Both before and on callbacks run verifyLength, so the activity's enabled flag and reason
         // always follow the current text. Empty text disables submission.
-        holder.etReply.addTextChangedListener(new TextWatcher() {
+        if (holder.replyWatcher != null) {
+            holder.etReply.removeTextChangedListener(holder.replyWatcher);
+        }
+        holder.replyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 verifyLength();
@@ -224,7 +233,8 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
                 ((ServiceRequestActivity) context).setReason(holder.etReply.getText()
                         .toString());
             }
-        });
+        };
+        holder.etReply.addTextChangedListener(holder.replyWatcher);
 
         // The visibility is reset to VISIBLE first because a recycled holder may have hidden it
         // while it was showing the last item.
@@ -254,6 +264,7 @@ public class ServiceRequestCommentsAdapter extends RecyclerView.Adapter<ServiceR
         private final View divider;
 
         private String btnValue;
+        private TextWatcher replyWatcher;
 
         MyViewHolder(View itemView) {
             super(itemView);
