@@ -30,6 +30,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -124,10 +125,11 @@ public class AcceptPetTermFragment extends Fragment implements CustomFullScreenD
          */
         public void fetchPDF(String pdfUrl) {
             InputStream inputStream = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(pdfUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 int responseCode = connection.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -135,6 +137,10 @@ public class AcceptPetTermFragment extends Fragment implements CustomFullScreenD
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Erro ao obter o PDF: " + e.getMessage());
+            }
+            // Without a stream nothing reads the response, so the connection is released here.
+            if (inputStream == null && connection != null) {
+                connection.disconnect();
             }
 
             // An effectively final copy is needed for the lambda to capture it.
@@ -148,6 +154,16 @@ public class AcceptPetTermFragment extends Fragment implements CustomFullScreenD
             // the views would no longer be usable.
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 Log.e(LOG_TAG, "Activity finalizada, cancelando exibição do PDF");
+                if (inputStream != null) {
+                    // Closing may read from the socket, so it runs off the main thread.
+                    new Thread(() -> {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            Log.e(LOG_TAG, "Erro ao fechar o PDF: " + e.getMessage());
+                        }
+                    }).start();
+                }
                 return;
             }
 
