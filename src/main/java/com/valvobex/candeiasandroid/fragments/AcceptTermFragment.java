@@ -75,10 +75,11 @@ public class AcceptTermFragment extends Fragment implements CustomFullScreenDial
                 llCancelFee.addView(view);
             }
         } else {
-            // Without fees both texts are hidden. For example, a policy with terms but an empty
-            // cancellation list first gets its terms rendered and then hidden here.
-            tvCancellationInfo.setVisibility(View.GONE);
-            tvBookingDetailsInfos.setVisibility(View.GONE);
+            // Without fees both texts are hidden, unless terms were rendered above.
+            if (policy == null || policy.getTerms_and_conditions() == null) {
+                tvCancellationInfo.setVisibility(View.GONE);
+                tvBookingDetailsInfos.setVisibility(View.GONE);
+            }
         }
     }
 
