@@ -1,7 +1,7 @@
 /*
  * Edits the member's home address inside a full-screen dialog. setup fills the fields from the
  * shared MemberCredential and locks the lookup-filled fields for "nacional" addresses. Typing an
- * 8-character CEP while "nacional" is selected starts GetAddressAsyncTask, which queries the
+ * 8-digit CEP while "nacional" is selected starts GetAddressAsyncTask, which queries the
  * address and fills the fields through updateAddress. onConfirmClick validates the fields in order
  * and writes them back into the shared address object. It then sends that object as JSON with
  * PutPersonUpdateDataAsyncTask. The static stateInitials carries the state code from the stored
@@ -89,7 +89,7 @@ public class AddressDataFragment extends BackableFragment implements CustomFullS
         spAddressType = (Spinner) getView().findViewById(R.id.sp_address_type);
         // Position 0 is chosen only when the stored type equals "nacional"; any other stored type
         // selects position 1.
-        spAddressType.setSelection((member.getCustomer().getHome_address().getType().equals("nacional")) ? 0 : 1);
+        spAddressType.setSelection(("nacional".equals(member.getCustomer().getHome_address().getType())) ? 0 : 1);
         tilCep = getView().findViewById(R.id.til_cep);
         etCep = (TextInputEditText) getView().findViewById(R.id.et_cep);
         // The stored zip code is a number shown through toString, or an empty field when it is
@@ -101,7 +101,7 @@ public class AddressDataFragment extends BackableFragment implements CustomFullS
                 // Reacts only when the stored type, not the selected item, is "internacional".
                 // Choosing position 0 clears the CEP. Any other position unlocks the lookup-filled
                 // fields and restores the stored state initials.
-                if(member.getCustomer().getHome_address().getType().equals("internacional")) {
+                if("internacional".equals(member.getCustomer().getHome_address().getType())) {
                     if (position == 0) {
                         etCep.setText("");
                     } else {
@@ -130,12 +130,12 @@ public class AddressDataFragment extends BackableFragment implements CustomFullS
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The length check counts the raw text, and hyphens are stripped only afterwards.
-                // For example, "12345-67" passes the check and queries "1234567". Every edit that
-                // leaves exactly 8 characters starts a new lookup task.
-                if(s.toString().length() == 8 && spAddressType.getSelectedItem().toString().equals("nacional")) {
+                // Hyphens are stripped before the length check, so "12345-678" queries
+                // "12345678". Every edit that leaves exactly 8 characters starts a new lookup task.
+                String cepText = s.toString().replace("-", "");
+                if(cepText.length() == 8 && spAddressType.getSelectedItem().toString().equals("nacional")) {
                     tilCep.setError(null);
-                    GetAddressAsyncTask getAddressAsyncTask = new GetAddressAsyncTask(new WeakReference<>(getActivity()), s.toString().replace("-", ""));
+                    GetAddressAsyncTask getAddressAsyncTask = new GetAddressAsyncTask(new WeakReference<>(getActivity()), cepText);
                     getAddressAsyncTask.execute();
                 }
             }
@@ -201,8 +201,16 @@ public class AddressDataFragment extends BackableFragment implements CustomFullS
         tilDistrict.setError(null);
         tilCity.setError(null);
         tilState.setError(null);
-        // A CEP shorter than 8 characters after trimming is rejected.
-        if(etCep.getText().toString().trim().length() < 8){
+        String cep = etCep.getText().toString().replaceAll("[\\s-]", "");
+        Integer zipCode = null;
+        try {
+            zipCode = Integer.parseInt(cep);
+        } catch (NumberFormatException e) {
+            // zipCode stays null, so the CEP is rejected below.
+        }
+        // A CEP shorter than 8 characters once hyphens and spaces are removed, or one that is not
+        // a number, is rejected.
+        if(cep.length() < 8 || zipCode == null){
             tilCep.setError(getString(R.string.invalid_cep));
             etCep.requestFocus();
             return true;
@@ -236,7 +244,7 @@ public class AddressDataFragment extends BackableFragment implements CustomFullS
         // The type saved is the spinner's selected item text.
         member.getCustomer().getHome_address().setType(spAddressType.getSelectedItem().toString());
         // The CEP is saved as an int; for example, "12345678" becomes 12345678.
-        member.getCustomer().getHome_address().setZip_code(Integer.parseInt(etCep.getText().toString()));
+        member.getCustomer().getHome_address().setZip_code(zipCode);
         member.getCustomer().getHome_address().setDistrict(etDistrict.getText().toString());
         member.getCustomer().getHome_address().setStreet(etStreet.getText().toString());
         member.getCustomer().getHome_address().setNumber(etNumber.getText().toString());
@@ -306,20 +314,24 @@ public class AddressDataFragment extends BackableFragment implements CustomFullS
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             customProgressBar.hide();
+            final Activity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
 
             // A null result means no address was found for the CEP. The CEP field is cleared and a
             // not-found snackbar is shown.
             if(addressConsult == null){
-                weakReference.get().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        EditText etCep = weakReference.get().findViewById(R.id.et_cep);
+                        EditText etCep = activity.findViewById(R.id.et_cep);
                         etCep.setText(null);
-                        Utility.showInfoSnackbar(weakReference.get().findViewById(R.id.main), R.string.cep_not_found, true);
+                        Utility.showInfoSnackbar(activity.findViewById(R.id.main), R.string.cep_not_found, true);
                     }
                 });
             } else {
                 // Otherwise the result fills the address fields.
-                updateAddress(addressConsult, weakReference.get());
+                updateAddress(addressConsult, activity);
             }
         }
     }
