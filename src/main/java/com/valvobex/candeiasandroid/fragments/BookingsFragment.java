@@ -78,8 +78,8 @@ public class BookingsFragment extends Fragment {
             return;
         }
 
-        // The empty-state layout is only ever made visible, never hidden again, even after a
-        // refresh brings bookings.
+        // The empty-state layout is shown here when there are no bookings, and kept in step with
+        // the adapter's contents after a refresh.
         if (mBookings.size() == 0) {
             rlWithoutBooking.setVisibility(RelativeLayout.VISIBLE);
         }
@@ -97,6 +97,13 @@ public class BookingsFragment extends Fragment {
         rvBookings.setLayoutManager(layoutManager);
         rvBookings.setItemAnimator(new DefaultItemAnimator());
         rvBookings.setAdapter(myBookingsAdapter);
+        myBookingsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rlWithoutBooking.setVisibility(myBookingsAdapter.getItemCount() == 0
+                        ? RelativeLayout.VISIBLE : RelativeLayout.GONE);
+            }
+        });
 
         swipeRefreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.accent));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -138,9 +145,15 @@ public class BookingsFragment extends Fragment {
 
             } catch (final Exception e) {
 
+                final Activity activity = activityWeakReference.get();
+                if (activity == null) {
+                    this.cancel(true);
+                    return null;
+                }
+
                 // On failure the spinner is stopped on the UI thread and the task cancelled, so
                 // onPostExecute does not run.
-                activityWeakReference.get().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -151,8 +164,8 @@ public class BookingsFragment extends Fragment {
                 // Cancelling first means the error handling below is the only user feedback.
                 this.cancel(true);
 
-                ErrorHandler.throwError(activityWeakReference.get(), e,
-                        activityWeakReference.get().findViewById(R.id.main));
+                ErrorHandler.throwError(activity, e,
+                        activity.findViewById(R.id.main));
             }
             return null;
         }
@@ -165,8 +178,11 @@ public class BookingsFragment extends Fragment {
                 adapter.setData(bookings);
                 adapter.notifyDataSetChanged();
             } else {
-                Utility.showInfoSnackbar(activityWeakReference.get().findViewById(R.id.main),
-                        R.string.cannot_load_bookings, true);
+                Activity activity = activityWeakReference.get();
+                if (activity != null) {
+                    Utility.showInfoSnackbar(activity.findViewById(R.id.main),
+                            R.string.cannot_load_bookings, true);
+                }
             }
         }
     }
