@@ -99,18 +99,24 @@ public class BookingsRequestsFragment extends Fragment {
                     try {
                         final int finalIndex = index;
 
-                        // Delayed so the list has laid out; if the row has no view holder yet,
-                        // nothing happens.
+                        // Delayed so the list has laid out; the row is scrolled into view first
+                        // and clicked once it has a view holder.
                         rvBookingsRequests.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (rvBookingsRequests.findViewHolderForAdapterPosition(finalIndex) != null) {
-                                    rvBookingsRequests.smoothScrollToPosition(finalIndex);
-                                    rvBookingsRequests.getLayoutManager().smoothScrollToPosition(
-                                            rvBookingsRequests, new RecyclerView.State(), finalIndex);
-                                    rvBookingsRequests.findViewHolderForAdapterPosition(finalIndex).
-                                            itemView.performClick();
-                                }
+                                rvBookingsRequests.scrollToPosition(finalIndex);
+                                rvBookingsRequests.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (rvBookingsRequests.findViewHolderForAdapterPosition(finalIndex) != null) {
+                                            rvBookingsRequests.smoothScrollToPosition(finalIndex);
+                                            rvBookingsRequests.getLayoutManager().smoothScrollToPosition(
+                                                    rvBookingsRequests, new RecyclerView.State(), finalIndex);
+                                            rvBookingsRequests.findViewHolderForAdapterPosition(finalIndex).
+                                                    itemView.performClick();
+                                        }
+                                    }
+                                });
                             }
                         }, 50);
 
@@ -179,7 +185,12 @@ public class BookingsRequestsFragment extends Fragment {
 
                 // On failure the spinner is stopped on the UI thread and the task cancelled, so
                 // onPostExecute does not run.
-                activityWeakReference.get().runOnUiThread(new Runnable() {
+                final Activity activity = activityWeakReference.get();
+                if (activity == null) {
+                    this.cancel(true);
+                    return null;
+                }
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -189,8 +200,8 @@ public class BookingsRequestsFragment extends Fragment {
 
                 this.cancel(true);
 
-                ErrorHandler.throwError(activityWeakReference.get(), e,
-                        activityWeakReference.get().findViewById(R.id.main));
+                ErrorHandler.throwError(activity, e,
+                        activity.findViewById(R.id.main));
             }
 
             return null;
@@ -204,8 +215,11 @@ public class BookingsRequestsFragment extends Fragment {
                 myBookingsRequestsAdapter.setData(requests);
                 myBookingsRequestsAdapter.notifyDataSetChanged();
             } else {
-                Utility.showInfoSnackbar(activityWeakReference.get().findViewById(R.id.main),
-                        R.string.cannot_load_bookings_requests, true);
+                Activity activity = activityWeakReference.get();
+                if (activity != null) {
+                    Utility.showInfoSnackbar(activity.findViewById(R.id.main),
+                            R.string.cannot_load_bookings_requests, true);
+                }
             }
         }
     }
