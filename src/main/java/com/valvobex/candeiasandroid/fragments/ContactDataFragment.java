@@ -97,9 +97,9 @@ public class ContactDataFragment extends BackableFragment implements CustomFullS
 
         tieInternationalPhone = getView().findViewById(R.id.tie_international_phone);
         tieInternationalPhone.setText(member.getCustomer().getContact_info().getInternational_phone() != null ? member.getCustomer().getContact_info().getInternational_phone() : "");
-        // Forces a leading "+" after every edit. Inserting inside afterTextChanged fires the
-        // watcher again, but the second pass already sees "+" and stops. An emptied field gets "+"
-        // back, so it is never saved as empty.
+        // Forces a leading "+" after every edit that leaves text. Inserting inside afterTextChanged
+        // fires the watcher again, but the second pass already sees "+" and stops. An emptied field
+        // stays empty.
         tieInternationalPhone.addTextChangedListener(new TextWatcher() {
 
             String valFinal = "";
@@ -114,7 +114,7 @@ public class ContactDataFragment extends BackableFragment implements CustomFullS
 
             @Override
             public void afterTextChanged(Editable edit) {
-                if(!edit.toString().startsWith("+")){
+                if(edit.length() > 0 && !edit.toString().startsWith("+")){
                     edit.insert(0,"+");
                 }
             }
