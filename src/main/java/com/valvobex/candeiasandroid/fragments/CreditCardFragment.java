@@ -70,7 +70,7 @@ public class CreditCardFragment extends Fragment implements CustomFullScreenDial
 	private LinearLayout llCards;
 	private Spinner spInstallments;
 	private static HashMap<Integer, OptionCheckoutInstallment> spinnerMap = new HashMap<>();
-	private static ArrayAdapter<String> adapter;
+	private ArrayAdapter<String> adapter;
 	private static Checkout checkout;
 	private static CustomFullScreenDialogController dialogController;
 
@@ -437,7 +437,7 @@ public class CreditCardFragment extends Fragment implements CustomFullScreenDial
 				weakReference.get().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dialogController.setConfirmButtonEnabled(true);
+						dialogController.setConfirmButtonEnabled(postPaymentResult != null);
 					}
 				});
 				customProgressBar.hide();
@@ -446,7 +446,7 @@ public class CreditCardFragment extends Fragment implements CustomFullScreenDial
 				weakReference.get().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dialogController.setConfirmButtonEnabled(true);
+						dialogController.setConfirmButtonEnabled(postPaymentResult != null);
 						ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
 					}
 				});
