@@ -161,7 +161,7 @@ public class CreditsFragment extends Fragment {
           } catch (Exception inner_ex) {
             ErrorHandler.throwError(weakReference.get(), inner_ex,
                 weakReference.get().findViewById(R.id.main));
-            Log.e(LOG_TAG, inner_ex.getMessage());
+            Log.e(LOG_TAG, String.valueOf(inner_ex.getMessage()), inner_ex);
           }
 
         } else {
@@ -179,15 +179,19 @@ public class CreditsFragment extends Fragment {
         BudgetDataHolder.getInstance().setBudget(mBudget);
         SearchValuesHolder.getInstance()
             .getSearchValues().setBooking(mBooking);
+        Activity activity = weakReference.get();
+        if (activity == null) {
+          return;
+        }
         // Restarts the current activity with its own intent and no animation, so the screen
         // reloads in place with the success message id in the "text" extra.
-        Intent intent = weakReference.get().getIntent();
+        Intent intent = activity.getIntent();
         intent.putExtra("text",
             R.string.success_added_benefit);
         customProgressBar.hide();
-        weakReference.get().finish();
-        weakReference.get().overridePendingTransition(0, 0);
-        weakReference.get().startActivity(intent);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+        activity.startActivity(intent);
       } else {
         customProgressBar.hide();
         Utility.showInfoSnackbar(weakReference.get().findViewById(R.id.main),
