@@ -45,6 +45,8 @@ public class DeductionFragment extends Fragment {
     private static Booking mBooking;
     private static Budget mBudget;
 
+    private PutDeductionAsyncTask mPutTask;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,9 +83,12 @@ public class DeductionFragment extends Fragment {
         mBtnUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each click starts a new task; nothing disables the button, so repeated taps can
-                // send the request more than once.
-                new PutDeductionAsyncTask(new WeakReference<Activity>(getActivity())).execute();
+                // Each click starts a new task unless a previous one is still pending.
+                if (mPutTask != null && mPutTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    return;
+                }
+                mPutTask = new PutDeductionAsyncTask(new WeakReference<Activity>(getActivity()));
+                mPutTask.execute();
             }
         });
 
@@ -128,10 +133,8 @@ public class DeductionFragment extends Fragment {
                 mBooking = GetBookingRequest.queryForEntries(weakReference.get(), mBooking.getId());
 
             } catch (Exception e) {
-                // Hides the progress bar from the background thread, because cancel(true) below
-                // means onPostExecute will not run to hide it.
-                customProgressBar.hide();
-
+                // cancel(true) below means onPostExecute will not run; onCancelled hides the
+                // progress bar instead.
                 cancel(true);
 
                 if (e instanceof HTTPException) {
@@ -156,7 +159,7 @@ public class DeductionFragment extends Fragment {
 
                     } catch (Exception e1) {
                         ErrorHandler.throwError(weakReference.get(), e1, weakReference.get().findViewById(R.id.main));
-                        Log.e(LOG_TAG, e1.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(e1.getMessage()));
                     }
                 } else {
                     ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
@@ -167,7 +170,13 @@ public class DeductionFragment extends Fragment {
         }
 
         @Override
+        protected void onCancelled() {
+            customProgressBar.hide();
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
+            Activity activity = weakReference.get();
             if (put) {
                 // The holders are only updated after a successful put, so a failed attempt leaves
                 // the previously shown values in place.
@@ -176,16 +185,22 @@ public class DeductionFragment extends Fragment {
 
                 // Reuses the current intent with a message extra; finishing and restarting without
                 // an animation looks like an in-place refresh.
-                Intent intent = weakReference.get().getIntent();
+                if (activity == null) {
+                    return;
+                }
+                Intent intent = activity.getIntent();
                 intent.putExtra("text", R.string.success_added_benefit);
                 customProgressBar.hide();
-                weakReference.get().finish();
-                weakReference.get().overridePendingTransition(0, 0);
-                weakReference.get().startActivity(intent);
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
+                activity.startActivity(intent);
 
             } else {
+                if (activity == null) {
+                    return;
+                }
                 customProgressBar.hide();
-                Utility.showInfoSnackbar(weakReference.get().findViewById(R.id.main), R.string.error_added_benefit, true);
+                Utility.showInfoSnackbar(activity.findViewById(R.id.main), R.string.error_added_benefit, true);
             }
         }
     }
