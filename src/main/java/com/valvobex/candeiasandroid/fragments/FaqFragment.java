@@ -96,10 +96,11 @@ public class FaqFragment extends Fragment {
     private void setupRecyclerView(Faq mFaq) {
         List<Faq> filteredFaqs;
         if (mFaq == null) {
-            // subList is a view of the shared holder list, so shuffling it reorders the first five
-            // entries of mFaqs itself. With 3 FAQs only those 3 are shown.
-            filteredFaqs = mFaqs.subList(0, Math.min(5, mFaqs.size()));
+            // A copy of the shared holder list is shuffled and up to five of its entries are
+            // shown. With 3 FAQs only those 3 are shown.
+            filteredFaqs = new ArrayList<>(mFaqs);
             Collections.shuffle(filteredFaqs);
+            filteredFaqs = filteredFaqs.subList(0, Math.min(5, filteredFaqs.size()));
         } else {
             filteredFaqs = new ArrayList<>();
             for (Faq faq : mFaqs) {
