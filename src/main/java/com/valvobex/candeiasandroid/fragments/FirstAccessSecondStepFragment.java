@@ -360,6 +360,8 @@ public class FirstAccessSecondStepFragment extends Fragment {
             }
 
             FirstAccessActivity firstAccessActivity = (FirstAccessActivity) weakReference.get();
+            if (firstAccessActivity == null || firstAccessActivity.isFinishing()
+                    || firstAccessActivity.isDestroyed()) return;
             firstAccessActivity.hideProgress();
             // Step 2 follows this fragment's step.
             firstAccessActivity.changeStep(2);
