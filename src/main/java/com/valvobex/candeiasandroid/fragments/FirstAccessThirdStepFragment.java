@@ -99,6 +99,8 @@ public class FirstAccessThirdStepFragment extends Fragment {
 
         // The order added here is the order in which onKeyActions numbers the fields and moves
         // focus between them.
+        editTexts.clear();
+        post = true;
         editTexts.add(etFirst);
         editTexts.add(etSecond);
         editTexts.add(etThird);
@@ -180,6 +182,18 @@ public class FirstAccessThirdStepFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (smsReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(smsReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
+    }
+
     private void onKeyActions() {
         for (int i = 0; i < editTexts.size(); i++)
         {
@@ -257,6 +271,7 @@ public class FirstAccessThirdStepFragment extends Fragment {
             smsReceiver.setOTPListener(new SMSReceiver.OTPReceiveListener() {
                 @Override
                 public void onOTPReceived(String otp) {
+                    boolean postOpen = post;
                     try {
                         // Takes the first run of six digits in the message, e.g. "code 123456"
                         // yields 123456. With no such run, result stays empty, indexing the split
@@ -271,6 +286,9 @@ public class FirstAccessThirdStepFragment extends Fragment {
                         // Splits the digits into one-character strings, one for each field.
                         String[] onlyNumbers = result.split("");
 
+                        // The gate is closed while the fields fill, so the watcher does not post a
+                        // code mixed with digits left from an earlier attempt.
+                        post = false;
                         etFirst.setText(onlyNumbers[0]);
                         etSecond.setText(onlyNumbers[1]);
                         etThird.setText(onlyNumbers[2]);
@@ -278,11 +296,14 @@ public class FirstAccessThirdStepFragment extends Fragment {
                         etFifth.setText(onlyNumbers[4]);
                         etSixth.setText(onlyNumbers[5]);
 
-                        // Starts validation directly, without passing through the post gate.
-                        new PostValidateFirstAccessTokenAsyncTask(new WeakReference<Activity>(getActivity())).execute();
+                        // Starts validation once, unless one is already running.
+                        if (postOpen) {
+                            new PostValidateFirstAccessTokenAsyncTask(new WeakReference<Activity>(getActivity())).execute();
+                        }
                     }
                     catch (Exception e) {
                         // fail safe
+                        post = postOpen;
                     }
                 }
 
@@ -470,7 +491,7 @@ public class FirstAccessThirdStepFragment extends Fragment {
             }
             catch (final Exception e) {
                 // Reopens the gate so that typing a corrected code can post again. After a
-                // success, post stays false.
+                // success, post stays false until the step's view is created again.
                 post = true;
                 weakReference.get().runOnUiThread(new Runnable() {
                     @Override
