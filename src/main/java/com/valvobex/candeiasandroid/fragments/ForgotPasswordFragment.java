@@ -95,8 +95,9 @@ public class ForgotPasswordFragment extends Fragment implements CustomFullScreen
         btnRecoverPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears only the e-mail layout's error; the CPF layout's error is set below.
+                // Clears both layouts' errors; the CPF layout's error is set again below if needed.
                 textInputLayout.setError(null);
+                textInputLayoutCpf.setError(null);
                 // At least one of the two fields must be non-empty.
                 if(textInputEditTextCPF.getText().toString().equals("") && etEmail.getText().toString().equals("")){
                     Utility.showInfoSnackbar(getView().findViewById(R.id.main), getString(R.string.fill_at_least_one_field), 2);
@@ -151,6 +152,7 @@ public class ForgotPasswordFragment extends Fragment implements CustomFullScreen
         private String cpf;
         private CustomProgressBar customProgressBar;
         String msg = null;
+        private Exception error;
 
         ForgotPasswordAsyncTask(WeakReference<Activity> weakReference, CustomFullScreenDialogController dialogController, String email, String cpf) {
 
@@ -174,11 +176,10 @@ public class ForgotPasswordFragment extends Fragment implements CustomFullScreen
                 return  null;
             }
             catch (Exception e) {
-                // On failure the bar is hidden and cancel(true) stops onPostExecute, so the dialog
-                // stays open. The error is passed to ErrorHandler from this background thread.
-                customProgressBar.hide();
+                // On failure the error is kept and cancel(true) stops onPostExecute, so the dialog
+                // stays open. onCancelled hides the bar and passes the error to ErrorHandler.
+                error = e;
                 cancel(true);
-                ErrorHandler.throwError(weakReference.get(), e, (weakReference.get()).findViewById(R.id.main));
             }
             return  null;
         }
@@ -187,10 +188,24 @@ public class ForgotPasswordFragment extends Fragment implements CustomFullScreen
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             customProgressBar.hide();
+            Activity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             // Confirms the dialog through the controller received in onDialogCreated, then
             // LoginActivity shows the returned message.
             dialogController.confirm(null);
-            ((LoginActivity) weakReference.get()).showForgotPasswordRequestMessage(msg);
+            ((LoginActivity) activity).showForgotPasswordRequestMessage(msg);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            customProgressBar.hide();
+            Activity activity = weakReference.get();
+            if (activity != null && error != null) {
+                ErrorHandler.throwError(activity, error, activity.findViewById(R.id.main));
+            }
         }
     }
 }
