@@ -85,12 +85,10 @@ public class FreeDailyListFragment extends Fragment implements CustomFullScreenD
             btnChooseBenefit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With no radio buttons the loop body never runs, so the request is sent with
-                    // a null code; with any buttons the check repeats the same test for each.
-                    for (RadioButton radioButton : radioButtons)
-                        if (!isAtLeastOneCheckBoxChecked() && getActivity() != null) {
-                            Utility.showInfoSnackbar(getActivity().findViewById(R.id.main), R.string.choose_a_benefit, true);
-                            return;
+                    // The request is sent only when a button is checked.
+                    if (!isAtLeastOneCheckBoxChecked() && getActivity() != null) {
+                        Utility.showInfoSnackbar(getActivity().findViewById(R.id.main), R.string.choose_a_benefit, true);
+                        return;
                     }
 
                     // Only a weak reference to the activity goes to the task so a finished
@@ -271,12 +269,14 @@ public class FreeDailyListFragment extends Fragment implements CustomFullScreenD
 
                 // The activity restarts with its own intent plus a success message, and the zero
                 // transition hides the reload.
-                Intent intent = weakReference.get().getIntent();
+                Activity activity = weakReference.get();
+                if (activity == null) return;
+                Intent intent = activity.getIntent();
                 intent.putExtra("text", R.string.success_added_benefit);
                 customProgressBar.hide();
-                weakReference.get().finish();
-                weakReference.get().overridePendingTransition(0, 0);
-                weakReference.get().startActivity(intent);
+                activity.finish();
+                activity.overridePendingTransition(0, 0);
+                activity.startActivity(intent);
 
             } else {
                 customProgressBar.hide();
