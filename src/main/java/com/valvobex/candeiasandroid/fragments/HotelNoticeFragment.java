@@ -79,6 +79,7 @@ public class HotelNoticeFragment extends Fragment implements CustomFullScreenDia
     private static class  PutBookingHotelConfirmationAsyncTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<Activity> weakReference;
         private BigInteger bookingID;
+        private Exception exception;
 
         public PutBookingHotelConfirmationAsyncTask(WeakReference<Activity> activityWeakReference, BigInteger id) {
             this.weakReference = activityWeakReference;
@@ -92,12 +93,19 @@ public class HotelNoticeFragment extends Fragment implements CustomFullScreenDia
                 // collected before the task ran.
                 PutBookingHotelConfirmationRequest.queryForEntries(weakReference.get(), bookingID);
             } catch (Exception exception) {
+                this.exception = exception;
                 cancel(true);
-                // Runs on the background thread and dereferences the weak reference with no null
-                // check, so it throws if the activity is gone.
-                ErrorHandler.throwError(weakReference.get(), exception, weakReference.get().findViewById(R.id.main));
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Reports the error on the UI thread, only while the activity is still available.
+            Activity activity = weakReference.get();
+            if (exception != null && activity != null) {
+                ErrorHandler.throwError(activity, exception, activity.findViewById(R.id.main));
+            }
         }
     }
 
