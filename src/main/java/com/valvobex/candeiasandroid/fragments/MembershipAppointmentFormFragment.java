@@ -187,16 +187,20 @@ public class MembershipAppointmentFormFragment extends Fragment {
                 }
             }, 500);
 
-            new AlertDialog.Builder(weakReference.get())
-                    .setTitle(R.string.very_good)
-                    .setMessage(R.string.membership_appointment_added)
-                    .setCancelable(false)
-                    .setNeutralButton(R.string.ok, null)
-                    .show();
+            Activity activity = weakReference.get();
+            if (activity != null && !activity.isFinishing()) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.very_good)
+                        .setMessage(R.string.membership_appointment_added)
+                        .setCancelable(false)
+                        .setNeutralButton(R.string.ok, null)
+                        .show();
+            }
 
-            // Relies on the list fragment having stored itself as the static instance; if it never
-            // went through onActivityCreated this is null.
-            MembershipAppointmentListFragment.getInstance().reloadAdapter();
+            // The list fragment stores itself as the static instance, and clears it when destroyed.
+            if (MembershipAppointmentListFragment.getInstance() != null) {
+                MembershipAppointmentListFragment.getInstance().reloadAdapter();
+            }
         }
     }
 }
