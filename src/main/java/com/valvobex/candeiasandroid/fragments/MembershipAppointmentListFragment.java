@@ -76,6 +76,14 @@ public class MembershipAppointmentListFragment extends Fragment {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private static class GetMembershipAppointmentsRequestAsyncTask extends AsyncTask<Void, Void, Void> {
         private List<MembershipAppointment> membershipAppointments;
         private WeakReference<Activity> weakReference;
@@ -105,18 +113,22 @@ public class MembershipAppointmentListFragment extends Fragment {
 
             // Views are looked up through the activity, so they must be in the activity's current
             // hierarchy when the task finishes.
-            RecyclerView rvMembershipAppointments = weakReference.get().findViewById(R.id.rv_membership_appointments);
+            Activity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
+            RecyclerView rvMembershipAppointments = activity.findViewById(R.id.rv_membership_appointments);
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(weakReference.get(),
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity,
                     LinearLayoutManager.VERTICAL, false);
             RecyclerView.Adapter membershipAppointmentsAdapter = new MembershipAppointmentsAdapter(
-                    weakReference.get(), membershipAppointments);
+                    activity, membershipAppointments);
 
             rvMembershipAppointments.setLayoutManager(layoutManager);
             rvMembershipAppointments.setItemAnimator(new DefaultItemAnimator());
             rvMembershipAppointments.setAdapter(membershipAppointmentsAdapter);
 
-            ConstraintLayout clWithoutMembershipAppointments = weakReference.get()
+            ConstraintLayout clWithoutMembershipAppointments = activity
                     .findViewById(R.id.cl_without_membership_appointments);
             // A null list and an empty list both show the empty-state panel.
             if (membershipAppointments == null || membershipAppointments.size() == 0) {
