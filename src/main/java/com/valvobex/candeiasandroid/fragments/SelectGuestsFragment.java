@@ -306,7 +306,8 @@ public class SelectGuestsFragment extends Fragment implements CustomFullScreenDi
                 // sent for lookup, and only for non-foreign guests.
                 if (s.toString().length() == 10 && !cbForeign.isChecked()) {
                     requireActivity().runOnUiThread(() -> {
-                        CustomProgressBar mCustomProgressBar = new CustomProgressBar(R.string.wait, getActivity());
+                        Activity activity = requireActivity();
+                        CustomProgressBar mCustomProgressBar = new CustomProgressBar(R.string.wait, activity);
                         mCustomProgressBar.show();
 
                         // The lookup is a network call, so it runs off the UI thread. Every view
@@ -314,12 +315,12 @@ public class SelectGuestsFragment extends Fragment implements CustomFullScreenDi
                         new Thread(() -> {
                             try {
                                 CpfFetchInfo cpfFetchInfo = PostCpfFetchInfoRequest.
-                                        queryForEntries(getActivity(),
+                                        queryForEntries(activity,
                                                 etCpf.getText().toString().replaceAll("\\D",""),
                                                 DateUtils.formatDate(DateUtils.brazilianStringDateToDate(s.toString()), "yyyy-MM-dd"),
                                                 true);
 
-                                requireActivity().runOnUiThread(() -> {
+                                activity.runOnUiThread(() -> {
                                     // On success the name comes from the lookup, lower-cased and
                                     // then capitalized. Birth date is locked so the looked-up pair
                                     // stays consistent.
@@ -331,14 +332,14 @@ public class SelectGuestsFragment extends Fragment implements CustomFullScreenDi
 
                                 // Any failure, including a bad date parse, clears name and birth
                                 // date so the user must enter them again.
-                                requireActivity().runOnUiThread(() -> {
+                                activity.runOnUiThread(() -> {
                                     Log.e("CPF_INFO", "Erro ao buscar CPF", e);
                                     mCustomProgressBar.hide();
                                     etFullName.setText("");
                                     etBirthDate.setText("");
                                     Utility.showInfoSnackbar(
-                                            getActivity().findViewById(R.id.main),
-                                            getActivity().getString(R.string.invalid_cpf_or_birthdate),
+                                            activity.findViewById(R.id.main),
+                                            activity.getString(R.string.invalid_cpf_or_birthdate),
                                             3
                                     );
                                 });
@@ -629,8 +630,8 @@ public class SelectGuestsFragment extends Fragment implements CustomFullScreenDi
 
                     // The country is required only for foreign guests. The placeholder text is the
                     // same one the countries task puts at position 0.
-                    if (spCountries.getSelectedItem().toString().equals("Selecione o país")
-                            && cbForeign.isChecked()) {
+                    if (cbForeign.isChecked() && (spCountries.getSelectedItem() == null
+                            || spCountries.getSelectedItem().toString().equals("Selecione o país"))) {
 
                         spCountries.setFocusableInTouchMode(true);
                         spCountries.requestFocus();
@@ -913,8 +914,8 @@ public class SelectGuestsFragment extends Fragment implements CustomFullScreenDi
         spinnerResponsible.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
-                // Picking the placeholder stores a guest with a null id as the responsible. That
-                // placeholder is not null itself, so the count shows 1.
+                // Picking the placeholder, a guest with a null id, clears the responsible, so the
+                // count shows 0.
                 Guest g = spinnerMap.get(spinnerResponsible.getSelectedItemPosition());
                 ((BookActivity) getActivity()).setResponsibleGuest(g);
 
@@ -1047,7 +1048,10 @@ public class SelectGuestsFragment extends Fragment implements CustomFullScreenDi
             // placeholder, which the p - 1 lookup in addNewGuest depends on.
             if (result != null && !result.isEmpty()) {
                 SelectGuestsFragment fragment = weakReference.get();
-                Activity activity = fragment.getActivity();
+                Activity activity = fragment != null ? fragment.getActivity() : null;
+                if (activity == null) {
+                    return;
+                }
 
                 fragment.countriesList.clear();
                 fragment.countriesList.addAll(result);
