@@ -169,8 +169,8 @@ public class SelectResponsibleFragment extends Fragment implements CustomFullScr
         spinnerResponsible.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // With the placeholder at position 0, the selected guest has a null id but is
-                // still non-null, so the success branch below runs for it too.
+                // With the placeholder at position 0, the selected guest has a null id and is
+                // stored as no responsible, so the alert branch below runs for it.
                 Guest selectedGuest = spinnerMap.get(spinnerResponsible.getSelectedItemPosition());
 
                 ((BookActivity) getActivity()).setResponsibleGuest(selectedGuest);
