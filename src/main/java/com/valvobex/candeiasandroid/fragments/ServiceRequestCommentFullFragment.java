@@ -53,7 +53,7 @@ public class ServiceRequestCommentFullFragment extends BackableFragment implemen
         // Removes the row's compound icons and the line limit and ellipsis so the whole message
         // text is shown.
         tvMessage.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
-        tvMessage.setMaxLines(0);
+        tvMessage.setMaxLines(Integer.MAX_VALUE);
         tvMessage.setEllipsize(null);
     }
 
