@@ -1,6 +1,7 @@
 package com.valvobex.candeiasandroid.models;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class Deduction implements Serializable {
     private String name;
@@ -21,11 +22,11 @@ public class Deduction implements Serializable {
      * separator.
      */
     public String getPercentageName() {
-        // String.valueOf of a null percentage gives "null", which has no dot, so the index 1 read
-        // below would fail.
-        String[] percentageArray = String.valueOf(percentage).split("\\.");
-        // The fraction is dropped only when it parses to zero, so whole numbers show no ",0".
-        String decimal = Integer.parseInt(percentageArray[1]) == 0 ? "":",".concat(percentageArray[1]);
+        // An amount-only deduction has a null percentage and gets an empty label.
+        if (percentage == null) return "";
+        String[] percentageArray = BigDecimal.valueOf(percentage).stripTrailingZeros().toPlainString().split("\\.");
+        // A zero fraction is stripped, so whole numbers show no ",0".
+        String decimal = percentageArray.length > 1 ? ",".concat(percentageArray[1]) : "";
         String mask = percentageArray[0] .concat( decimal ).concat("%");
         return mask;
     }
