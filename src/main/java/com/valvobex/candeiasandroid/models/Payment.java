@@ -1,6 +1,7 @@
 package com.valvobex.candeiasandroid.models;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 public class Payment implements Serializable {
     private Integer invoice_id;
@@ -44,14 +45,14 @@ public class Payment implements Serializable {
 
     public String getPercentageName() {
         // Formats the percentage as text with a comma decimal mark, for example 12.5 becomes
-        // "12,5%" and 10.0 becomes "10%". A null percentage turns into "null", which has no dot,
-        // so parts[1] throws.
-        String[] parts = String.valueOf(deduction_percentage).split("\\.");
+        // "12,5%" and 10.0 becomes "10%". A null percentage gives an empty text.
+        if (deduction_percentage == null)
+            return "";
+        String[] parts = BigDecimal.valueOf(deduction_percentage).stripTrailingZeros().toPlainString().split("\\.");
         String decimal = "";
-        // Numbers that Double prints in exponent form, such as 1.0E-4, give a fractional part that
-        // parseInt rejects.
-        int integer = Integer.parseInt(parts[1]);
-        if (integer != 0)
+        // Numbers that Double prints in exponent form, such as 1.0E-4, are written out in plain form;
+        // a fractional part is only present when it is not zero.
+        if (parts.length > 1)
             decimal = "," + parts[1];
         return parts[0] + decimal + "%";
     }
