@@ -38,7 +38,7 @@ public class GetCheckoutIDRequest {
                 throw e;
             }
         } catch (Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
 
             throw e;
         }
