@@ -30,7 +30,7 @@ public class GetConsumptionRequest {
 
             return new Consumption().buildListFromJson(jsonArray);
         } catch (Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()), e);
 
             throw e;
         }
