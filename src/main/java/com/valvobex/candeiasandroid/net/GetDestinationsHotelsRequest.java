@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * methods send the user's token.
  */
 public class GetDestinationsHotelsRequest {
-    private static final String LOG_TAG = HotelAvailabilitySearchRequest.class.getCanonicalName();
+    private static final String LOG_TAG = GetDestinationsHotelsRequest.class.getCanonicalName();
 
     /**
      * Any failure is logged at debug level and rethrown unchanged, so callers see the original
@@ -36,7 +36,7 @@ public class GetDestinationsHotelsRequest {
             JSONArray result = jsonRequest.get(url);
             list = new HotelDestination().buildListFromJson(result);
         } catch(Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
             throw e;
         }
 
@@ -72,7 +72,7 @@ public class GetDestinationsHotelsRequest {
             JSONObject result = jsonRequest.get(url);
             booking = new Booking().buildFromJson(result);
         } catch(Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
             throw e;
         }
 
