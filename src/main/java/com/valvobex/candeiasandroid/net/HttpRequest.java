@@ -116,7 +116,12 @@ public abstract class HttpRequest<T> {
         // execute() blocks the calling thread until the response arrives, so these requests must
         // not run on the main thread.
         Response response = call.execute();
-        checkHTTPStatusCode(response);
+        try {
+            checkHTTPStatusCode(response);
+        } catch (HTTPException e) {
+            response.close();
+            throw e;
+        }
         return serializeResponse(response);
     }
 
@@ -134,7 +139,7 @@ public abstract class HttpRequest<T> {
                 // error body empty instead of hiding the status error.
                 body = response.peekBody(Long.MAX_VALUE).string();
             } catch (Exception e) {
-                Log.d(LOG_TAG, e.getMessage());
+                Log.d(LOG_TAG, String.valueOf(e.getMessage()));
             }
 
             throw new HTTPException(msg, statusCode, body);
