@@ -20,11 +20,7 @@ import org.json.JSONObject;
  */
 public class MemberCredentialRequest {
 
-    /**
-     * The tag is taken from MembershipRequest, so log lines from this class appear under that
-     * class's name.
-     */
-    private static final String LOG_TAG = MembershipRequest.class.getCanonicalName();
+    private static final String LOG_TAG = MemberCredentialRequest.class.getCanonicalName();
 
     /**
      * Perform HTTP transaction to remote backed API server
@@ -52,7 +48,7 @@ public class MemberCredentialRequest {
             // result is never returned.
             result = new MemberCredential().buildFromJson(rawResult);
         } catch (Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
             throw e;
         }
         return result;
