@@ -67,7 +67,7 @@ public class PoliciesRequest {
                     bookingId));
             result = new Policie().buildFromJson(rawResult);
         } catch (Exception e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
             throw e;
         }
         return result;
@@ -91,9 +91,9 @@ public class PoliciesRequest {
             // Only the class id is URL-encoded, because it is free text in a path segment; the
             // dates and ids are inserted raw. If the encoding is unsupported, the placeholder is
             // left unfilled and the method continues.
-            params.put(":class_id", URLEncoder.encode(class_id,"UTF-8"));
+            params.put(":class_id", URLEncoder.encode(String.valueOf(class_id), "UTF-8").replace("+", "%20"));
         } catch (UnsupportedEncodingException e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
         }
         params.put(":start_date", start_date);
         params.put(":end_date", end_date);
