@@ -8,7 +8,6 @@ import com.valvobex.candeiasandroid.util.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -40,7 +39,7 @@ public class PostVerifyPendenciesLink {
 
         } catch (Exception e) {
 
-            Log.d(LOG_TAG, Objects.requireNonNull(e.getMessage()));
+            Log.d(LOG_TAG, String.valueOf(e.getMessage()), e);
             throw e;
         }
     }
