@@ -40,7 +40,7 @@ public class PutValidationCheckinRequest {
             request.put(requestUrl, requestBody);
             return true;
         } catch (Exception ex) {
-            Log.d(LOG_TAG, ex.getMessage());
+            Log.d(LOG_TAG, String.valueOf(ex.getMessage()));
             throw ex;
         }
     }
