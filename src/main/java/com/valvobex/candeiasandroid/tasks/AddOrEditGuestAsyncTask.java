@@ -78,7 +78,11 @@ public class AddOrEditGuestAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         customProgressBar.hide();
-        Intent intent = new Intent(weakReference.get(), GuestCheckinActivity.class);
+        Activity activity = weakReference.get();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, GuestCheckinActivity.class);
         if (guestBooking != null) {
             // A null guestBooking means adding a new guest, so the extra is left out.
             intent.putExtra("guestBooking", guestBooking);
@@ -87,9 +91,9 @@ public class AddOrEditGuestAsyncTask extends AsyncTask<Void, Void, Void> {
         // The cast assumes the returned list is Serializable; the initial ArrayList is.
         intent.putExtra("guests", (Serializable) guests);
 
-        weakReference.get().startActivity(intent);
+        activity.startActivity(intent);
 
         if (forceBack)
-            weakReference.get().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
+            activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
     }
 }
