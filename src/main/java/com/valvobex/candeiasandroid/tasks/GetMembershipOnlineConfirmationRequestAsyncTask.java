@@ -49,8 +49,8 @@ public class GetMembershipOnlineConfirmationRequestAsyncTask extends AsyncTask<V
             }
 
         } catch (Exception error) {
-            // getMessage() can be null, and Log.e may not accept a null message.
-            Log.e(LOG_TAG, error.getMessage());
+            // String.valueOf keeps a null message from making Log.e throw.
+            Log.e(LOG_TAG, String.valueOf(error.getMessage()));
             cancel(true);
         }
 
