@@ -97,13 +97,14 @@ public class GetPoliciesAsyncTask extends AsyncTask<Void, Void, Void> {
 
             // The generic message is used when the request failed outright. The server's own error
             // text replaces it when available.
-            String errorCustomer = weakReference.get().getResources().getString(R.string.application_error_message);
+            Activity activity = weakReference.get();
+            String errorCustomer = activity == null ? null : activity.getResources().getString(R.string.application_error_message);
             if (mPolicie != null && mPolicie.getError() != null) {
                 errorCustomer = mPolicie.getError();
             }
 
-            if (weakReference.get() == null || !weakReference.get().isFinishing()) {
-                new AlertDialog.Builder(weakReference.get())
+            if (activity != null && !activity.isFinishing()) {
+                new AlertDialog.Builder(activity)
                         .setTitle(R.string.alert)
                         .setMessage(errorCustomer)
                         .setCancelable(false)
