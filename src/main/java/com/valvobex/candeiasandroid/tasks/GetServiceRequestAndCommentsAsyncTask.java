@@ -33,6 +33,7 @@ public class GetServiceRequestAndCommentsAsyncTask extends AsyncTask<Void, Void,
     private List<ServiceRequestComment> comments;
     private List<RequestRating> requestRatings;
     private CustomProgressBar customProgressBar;
+    private Exception error;
 
     public GetServiceRequestAndCommentsAsyncTask(WeakReference<Activity> weakReference, Integer serviceRequestID) {
         this.weakReference = weakReference;
@@ -68,14 +69,23 @@ public class GetServiceRequestAndCommentsAsyncTask extends AsyncTask<Void, Void,
             comments = GetServiceRequestCommentsRequest.queryForEntries(weakReference.get(), serviceRequestID);
             requestRatings = GetRequestRatingRequest.queryForEntries(weakReference.get());
         } catch (Exception e) {
-            customProgressBar.hide();
-            ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
+            error = e;
             // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so the
             // activity is not started with partial data.
             cancel(true);
         }
 
         return null;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        customProgressBar.hide();
+        Activity activity = weakReference.get();
+        if (error != null && activity != null) {
+            ErrorHandler.throwError(activity, error, activity.findViewById(R.id.main));
+        }
     }
 
     @Override
@@ -95,11 +105,15 @@ public class GetServiceRequestAndCommentsAsyncTask extends AsyncTask<Void, Void,
         ServiceRequestCommentDataHolder.getInstance().setServiceRequestComments(comments);
         RequestRatingsDataHolder.getInstance().setRequestRatings(requestRatings);
 
-        Intent intent = new Intent(weakReference.get(), ServiceRequestActivity.class);
+        Activity activity = weakReference.get();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, ServiceRequestActivity.class);
         intent.putExtra("service_request", serviceRequest);
         if (forceBack) {
             intent.putExtra("force_back", forceBack);
         }
-        weakReference.get().startActivity(intent);
+        activity.startActivity(intent);
     }
 }
