@@ -234,18 +234,19 @@ public class HotelAvailabilitySearchAsyncTask extends AsyncTask<Void, Void, Void
         // updated even when no screen is opened.
         SearchValuesHolder.getInstance().setSearchValues(searchValues);
 
-        if (!isCancelled()) {
+        Activity activity = weakReference.get();
+        if (!isCancelled() && activity != null) {
             // A null search response means hotelID was given and only the class search ran, so
             // this also leads to the single hotel screen.
             if (hotelSearchResponse == null || hotelSearchResponse.isPesquisa_hotel_especifico()) {
-                Intent intent = new Intent(weakReference.get(), HotelActivity.class);
+                Intent intent = new Intent(activity, HotelActivity.class);
 
                 // The hotel goes to HotelActivity through the data holder, not the intent, and
                 // must be set before the activity starts.
                 HotelDataHolder.getInstance().setHotelResponse(specificHotelSearchResponse);
-                weakReference.get().startActivity(intent);
+                activity.startActivity(intent);
             } else {
-                Intent intent = new Intent(weakReference.get(), HotelsActivity.class);
+                Intent intent = new Intent(activity, HotelsActivity.class);
 
                 intent.putExtra("destination", autocompleteEntry.getValue());
                 intent.putExtra("destination_id", autocompleteEntry.getId());
@@ -262,7 +263,7 @@ public class HotelAvailabilitySearchAsyncTask extends AsyncTask<Void, Void, Void
                 // the response is put in the holder.
                 hotelSearchResponse.setSmoothScrollList(smoothScrollList);
                 HotelsDataHolder.getInstance().setHotelSearchResponse(hotelSearchResponse);
-                weakReference.get().startActivity(intent);
+                activity.startActivity(intent);
             }
 
             // The bar is hidden one second later so it covers the change to the next screen.
@@ -273,6 +274,12 @@ public class HotelAvailabilitySearchAsyncTask extends AsyncTask<Void, Void, Void
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        customProgressBar.hide();
     }
 
     @Override
