@@ -137,6 +137,8 @@ public class ManageGuestsAsyncTask extends AsyncTask<Void, Void, Void> {
             // never carries a "message" extra.
             if (message != null && !message.isEmpty()) {
                 intent.putExtra("message", message);
+            } else {
+                intent.removeExtra("message");
             }
             weakReference.get().startActivity(intent);
         } else {
