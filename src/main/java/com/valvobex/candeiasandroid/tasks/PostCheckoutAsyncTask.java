@@ -197,6 +197,7 @@ public class PostCheckoutAsyncTask extends AsyncTask<Void, Void, Void> {
         } else {
             // Also shown when the task finished without an exception but the item request returned
             // null.
+            customProgressBar.hide();
             Utility.showInfoSnackbar(weakReference.get().findViewById(R.id.main), R.string.application_error_message, true);
         }
 
