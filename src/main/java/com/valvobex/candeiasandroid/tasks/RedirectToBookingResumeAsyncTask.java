@@ -84,9 +84,9 @@ public class RedirectToBookingResumeAsyncTask extends AsyncTask<Void, Void, Void
                     // start at midnight and the difference is whole days.
                     Date todayDate = sdf.parse(DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
                     long diff = arrivalDate.getTime() - todayDate.getTime();
-                    // The conversion truncates; with a DST shift, tomorrow can come out as 0
-                    // instead of 1, which still passes the check below.
-                    days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                    // The difference is rounded to the nearest day, so a DST shift of an hour
+                    // does not change the day count.
+                    days = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
                 } catch (ParseException e) {
                     Log.e(TAG, String.valueOf(e));
                 }
