@@ -20,7 +20,7 @@ public class ErrorHandler {
     public static void throwError(final Context context, Exception exception, final View view) {
         // With no network, the connectivity message wins over whatever the exception says.
         if (!Utility.isNetworkAvailable(context)) {
-            Log.d(LOG_TAG, exception.getMessage());
+            Log.d(LOG_TAG, String.valueOf(exception.getMessage()));
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -149,7 +149,7 @@ public class ErrorHandler {
                 }
             } else {
                 // Non-HTTP failures are treated as the service being unavailable.
-                Log.d(LOG_TAG, exception.getMessage());
+                Log.d(LOG_TAG, String.valueOf(exception.getMessage()));
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
