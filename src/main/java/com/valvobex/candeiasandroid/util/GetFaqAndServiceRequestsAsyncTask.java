@@ -77,16 +77,21 @@ public class GetFaqAndServiceRequestsAsyncTask extends AsyncTask<Void, Void, Voi
         ServicesRequestsDataHolder.getInstance().setServiceRequests(serviceRequests);
         FaqsDataHolder.getInstance().setFaqs(faqs);
 
-        Intent faqActivityIntent = new Intent(this.weakReference.get(), FaqActivity.class);
+        final Activity activity = this.weakReference.get();
+        if (activity == null) {
+            return;
+        }
+
+        Intent faqActivityIntent = new Intent(activity, FaqActivity.class);
         if (changeTab) {
             // The extra is only added when true, so its absence means no tab change.
             faqActivityIntent.putExtra("change_tab", changeTab);
         }
-        this.weakReference.get().startActivity(faqActivityIntent);
+        activity.startActivity(faqActivityIntent);
 
         // forceBack swaps to the slide-back animation for the transition.
         if (forceBack) {
-            this.weakReference.get().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
+            activity.overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
         }
     }
 }
