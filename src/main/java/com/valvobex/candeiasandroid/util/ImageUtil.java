@@ -100,9 +100,14 @@ public class ImageUtil {
                                 .into(button.getBackground().getIntrinsicWidth(), button.getBackground().getIntrinsicHeight())
                                 .get();
 
-                        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                        // Sets the background from a worker thread.
-                        button.setBackground(drawable);
+                        final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+                        // Sets the background back on the UI thread.
+                        button.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                button.setBackground(drawable);
+                            }
+                        });
                     } catch (Exception e) {
                         // Failed to download the image
                     }
