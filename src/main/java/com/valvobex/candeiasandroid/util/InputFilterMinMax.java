@@ -25,15 +25,36 @@ public class InputFilterMinMax  implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Appends the new text to the existing text, so this assumes typing at the end.
-            int input = Integer.parseInt(dest.toString() + source.toString());
-            if (isInRange(min, max, input))
+            // Deletions are accepted as before so the field can always be cleared.
+            if (start == end)
+                return null;
+            // Builds the text as it would be after the edit, wherever it happens.
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString();
+            int input = Integer.parseInt(result);
+            if (isInRange(min, max, input) || canReachRange(input))
                 return null;
         } catch (NumberFormatException nfe) {
             Log.e(LOG_TAG, nfe.getMessage());
         }
         // Empty string rejects the edit; null above accepts it unchanged.
         return "";
+    }
+
+    private boolean canReachRange(int value) {
+        // True if typing more digits after value can still give a number in range.
+        long lo = Math.min(min, max);
+        long hi = Math.max(min, max);
+        long span = 1;
+        for (int k = 1; k <= 9; k++) {
+            span *= 10;
+            long from = value >= 0 ? (long) value * span : (long) value * span - span + 1;
+            long to = from + span - 1;
+            if (from <= hi && to >= lo)
+                return true;
+        }
+        return false;
     }
 
     private boolean isInRange(int a, int b, int c) {
