@@ -53,7 +53,7 @@ public class PushNotificationUtil {
 
             // The payload is marked as read in local storage only when a stored notification with
             // this message_id exists.
-            if (data.getString("message_id") != null && !data.getString("message_id").isEmpty()) {
+            if (data.has("message_id") && !data.getString("message_id").isEmpty()) {
                 Notification notification = SharedPreferencesUtil.getNotificationByID(context, data.getString("message_id"));
 
                 if (notification != null) {
@@ -257,9 +257,7 @@ public class PushNotificationUtil {
                 }
             }
         } catch (Exception e) {
-            // Log.e throws a NullPointerException when getMessage() is null, and this catch does
-            // not handle it.
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, String.valueOf(e.getMessage()));
         }
     }
 
