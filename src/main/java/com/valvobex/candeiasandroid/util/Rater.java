@@ -3,9 +3,7 @@ package com.valvobex.candeiasandroid.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import com.valvobex.candeiasandroid.R;
 
@@ -49,12 +47,11 @@ public class Rater {
 
             show(context, editor);
         } else {
-            // A reminder date shows the dialog only on that exact day, so a missed day means no
-            // prompt until a new date is stored.
+            // A reminder date shows the dialog on that day or on any later day.
             Date date = DateUtils.setTimeToMidnight(DateUtils.brazilianStringDateToDate(prefs.getString(DATE_TO_CALL, "")));
             Date today = DateUtils.setTimeToMidnight(new Date());
 
-            if (today.equals(date)) {
+            if (!today.before(date)) {
                 show(context, editor);
             }
         }
@@ -70,8 +67,7 @@ public class Rater {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("market://details?id=" + context.getPackageName())));
+                                Utility.redirectToPlayStore(context);
                                 dialog.dismiss();
 
                                 if (editor != null) {
