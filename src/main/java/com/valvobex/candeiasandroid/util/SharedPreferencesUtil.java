@@ -116,7 +116,9 @@ public class SharedPreferencesUtil {
         }
 
         // The newest notification goes at index 0, which keeps the list newest first.
-        notifications.add(0, notification);
+        if (notification != null) {
+            notifications.add(0, notification);
+        }
 
         String json = new Gson().toJson(notifications);
 
