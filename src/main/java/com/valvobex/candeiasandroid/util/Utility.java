@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -66,6 +65,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.lang.ref.WeakReference;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -825,8 +825,8 @@ public class Utility {
 
     public static void redirectToWebsiteThreeDS(Activity context, String urlThreeDS){
 
-        // Appends a query string, so a URL that already has parameters gets a second "?".
-        Uri uri = Uri.parse(urlThreeDS.concat("?added_user=candeias.android"));
+        // Adds the parameter to the URL's query string, keeping any parameters it already has.
+        Uri uri = Uri.parse(urlThreeDS).buildUpon().appendQueryParameter("added_user", "candeias.android").build();
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(null);
         builder.setToolbarColor(context.getResources().getColor(R.color.primary));
         CustomTabsIntent customTabsIntent = builder.build();
@@ -928,9 +928,8 @@ public class Utility {
     }
 
     /**
-     * Returns the first non-loopback address in dotted form, using the address's hashCode as the
-     * int. Formatter.formatIpAddress expects an IPv4 int, so an IPv6 address produces a
-     * meaningless value. Returns null when there is no such address.
+     * Returns the first non-loopback IPv4 address in dotted form. Returns null when there is no
+     * such address.
      */
     public static String getLocalIpAddress() {
         try {
@@ -938,8 +937,8 @@ public class Utility {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
