@@ -35,7 +35,6 @@ import com.valvobex.candeiasandroid.util.StringUtils;
 import com.valvobex.candeiasandroid.util.Utility;
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.Objects;
 
 /**
  * Activity that shows the account details of the current user
@@ -243,7 +242,7 @@ public class MyAccountActivity extends NavDrawerActivity {
 
                 myAccountMenu.setActionView(drawerView);
             } catch (Exception e) {
-                Log.d(LOG_TAG, Objects.requireNonNull(e.getMessage()));
+                Log.d(LOG_TAG, String.valueOf(e.getMessage()));
             }
 
         }

@@ -187,7 +187,7 @@ public class ChangeRoomFragment extends Fragment implements CustomFullScreenDial
                             });
                         }
                     } catch (Exception exception) {
-                        Log.e(LOG_TAG, exception.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(exception.getMessage()));
                         ErrorHandler.throwError(weakReference.get(), exception, weakReference.get().findViewById(R.id.main));
                         weakReference.get().runOnUiThread(new Runnable() {
                             @Override

@@ -162,7 +162,7 @@ public class DeductionVoucherFragment extends Fragment {
                         } else {
                             ErrorHandler.throwError(weakReference.get(), e1, weakReference.get().findViewById(R.id.main));
                         }
-                        Log.e(LOG_TAG, e1.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(e1.getMessage()));
                     }
                 } else {
                     ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));

@@ -197,7 +197,7 @@ public class PointsFragment extends Fragment {
                         }
                     }catch (Exception ex){
                         ErrorHandler.throwError(weakReference.get(), ex, weakReference.get().findViewById(R.id.main));
-                        Log.e(LOG_TAG, ex.getMessage());
+                        Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
                     }
                 }else{
                     ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
