@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class CancelBookingRequest {
 
-    private static final String LOG_TAG = ChangeRoomBookingRequest.class.getCanonicalName();
+    private static final String LOG_TAG = CancelBookingRequest.class.getCanonicalName();
 
     /**
      * Marks the booking cancelled by PUT rather than DELETE; true means only that no exception was

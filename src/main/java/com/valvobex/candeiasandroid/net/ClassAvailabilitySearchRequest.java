@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class ClassAvailabilitySearchRequest {
 
-    private static final String LOG_TAG = HotelAvailabilitySearchRequest.class.getCanonicalName();
+    private static final String LOG_TAG = ClassAvailabilitySearchRequest.class.getCanonicalName();
 
     /**
      * Searches room-class availability for one hotel. It works without a login by using the

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class DeleteCreditRequest {
-    private static final String LOG_TAG = PutCreditRequest.class.getCanonicalName();
+    private static final String LOG_TAG = DeleteCreditRequest.class.getCanonicalName();
 
     /**
      * Deletes a credit by id; true means only that no exception was thrown, and failures are

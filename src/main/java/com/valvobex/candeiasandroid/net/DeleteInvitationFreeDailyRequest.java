@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class DeleteInvitationFreeDailyRequest {
-    private static final String LOG_TAG = PutCreditRequest.class.getCanonicalName();
+    private static final String LOG_TAG = DeleteInvitationFreeDailyRequest.class.getCanonicalName();
 
     /**
      * Deletes a free-daily invitation by id; true means only that no exception was thrown, and

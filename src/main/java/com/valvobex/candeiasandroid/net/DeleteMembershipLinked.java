@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 public class DeleteMembershipLinked {
 
-    private static final String LOG_TAG = DeleteCheckoutItem.class.getCanonicalName();
+    private static final String LOG_TAG = DeleteMembershipLinked.class.getCanonicalName();
 
     /**
      * Unlinks a membership from a linked user; true means only that no exception was thrown, and

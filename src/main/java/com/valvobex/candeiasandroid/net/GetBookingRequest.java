@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class GetBookingRequest {
     /** Debug tag for the logging methods. **/
     @SuppressWarnings("unused")
-    private static final String LOG_TAG = HotelAvailabilitySearchRequest.class.getCanonicalName();
+    private static final String LOG_TAG = GetBookingRequest.class.getCanonicalName();
 
     /**
      * Plain form: sends no aspect ratio or reduced-response parameters.

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Loads the memberships of a person, filtered by the two boolean query flags.
  */
 public class GetMembershipPersonRequest {
-    private static final String LOG_TAG = GetCheckoutIDRequest.class.getCanonicalName();
+    private static final String LOG_TAG = GetMembershipPersonRequest.class.getCanonicalName();
 
     /**
      * Boolean wrappers allow null, which String.valueOf sends as the text "null" rather than

@@ -17,11 +17,7 @@ import org.json.JSONObject;
  */
 public class PostFavoriteSearchesRequest {
 
-    /**
-     * The tag names PostInstallmentsCheckoutItemsRequest, so this class's log lines appear under
-     * that name.
-     */
-    private static final String LOG_TAG = PostInstallmentsCheckoutItemsRequest.class.getCanonicalName();
+    private static final String LOG_TAG = PostFavoriteSearchesRequest.class.getCanonicalName();
 
     /**
      * Perform HTTP transaction to remote backed API server

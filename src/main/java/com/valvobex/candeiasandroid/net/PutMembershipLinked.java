@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class PutMembershipLinked {
 
-    private static final String LOG_TAG = PutLoginCredentialsRequest.class.getCanonicalName();
+    private static final String LOG_TAG = PutMembershipLinked.class.getCanonicalName();
 
     /**
      * Envia o vínculo para a API
