@@ -27,12 +27,12 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Cart list with a per-row remove button. The list is static and shared across instances. Deletion
- * runs remotely, and CartActivity then reloads the list.
+ * Cart list with a per-row remove button. Deletion runs remotely, and CartActivity then reloads
+ * the list.
  */
 public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.ItemDisplayViewHolder> {
 
-    private static List<ItemCheckout> mList;
+    private List<ItemCheckout> mList;
     private final Context mContext;
     private final LayoutInflater mlayoutInflater;
 

@@ -40,11 +40,7 @@ import java.util.List;
 public class ClassesAdapter extends RecyclerView.Adapter<ClassesAdapter.MyViewHolder> {
     private final LayoutInflater mlayoutInflater;
     private final Context mContext;
-    /**
-     * Static, so every instance shares one list and each constructor replaces it for all adapters,
-     * including holders of an older adapter still on screen.
-     */
-    private static List<ClassHotel> mList;
+    private List<ClassHotel> mList;
     private Hotel mHotel;
 
     public ClassesAdapter(Context context, List<ClassHotel> list) {

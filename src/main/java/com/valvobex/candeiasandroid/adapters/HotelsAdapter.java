@@ -35,12 +35,7 @@ import java.util.Objects;
 
 public class HotelsAdapter extends RecyclerView.Adapter{
 
-    /**
-     * Static, so every HotelsAdapter instance and every inner holder reads the list from the most
-     * recently constructed adapter. Building a second adapter replaces the data for the first one
-     * too.
-     */
-    private static List<Hotel> mList;
+    private List<Hotel> mList;
     private final Context mContext;
     /**
      * Taken once from the list size in the constructor. Later changes to the list do not update
@@ -49,7 +44,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
     private final int totalSize;
 
     public HotelsAdapter(List<Hotel> mList,  Context context) {
-        HotelsAdapter.mList = mList;
+        this.mList = mList;
         this.mContext = context;
         this.totalSize = (mList == null) ? 0 : mList.size();
     }
@@ -121,7 +116,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // Reads the holder's current adapter position instead of the position argument. Both index
-        // the shared static list, so that list must still hold this row when the bind runs.
+        // this adapter's list, so that list must still hold this row when the bind runs.
         Hotel hotel = mList.get(holder.getAdapterPosition());
 
         if (hotel != null) {
