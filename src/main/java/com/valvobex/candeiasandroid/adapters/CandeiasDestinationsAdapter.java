@@ -82,8 +82,9 @@ public class CandeiasDestinationsAdapter extends RecyclerView.Adapter<CandeiasDe
 
         @Override
         public void onClick(View v) {
-            // Needs mContext to be an Activity. The position is read at click time, so a click
-            // during a removal animation (position -1) would throw.
+            // Needs mContext to be an Activity. The position is read at click time; a click
+            // during a removal animation (position -1) is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             new GetDestinationHotelsAsyncTask(new WeakReference<>((Activity) mContext), mList.get(getAdapterPosition())).execute();
         }
     }

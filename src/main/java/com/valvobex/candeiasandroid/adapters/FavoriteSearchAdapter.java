@@ -61,7 +61,8 @@ public class FavoriteSearchAdapter extends RecyclerView.Adapter<FavoriteSearchAd
         @Override
         public void onClick(View v) {
             // Every read goes through getAdapterPosition at click time, so the row's current
-            // position is used after removals.
+            // position is used after removals. A tap while the row has no position is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Integer guests = favoriteSearches.get(getAdapterPosition()).getGuests();
             Integer childGuests;
             String destination = favoriteSearches.get(getAdapterPosition()).getDestination();

@@ -319,6 +319,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final Hotel hotel = mList.get(getAdapterPosition());
 
             // An unavailable hotel first shows an explanation dialog. The availability search runs

@@ -74,6 +74,7 @@ public class MenuMainAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

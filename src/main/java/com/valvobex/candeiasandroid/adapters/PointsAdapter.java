@@ -78,6 +78,7 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.MyViewHold
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Only balances flagged as extract-capable load the benefit balance. The others show
             // an "unavailable" dialog.
             if (mPoints.get(getAdapterPosition()).isExtract()) {

@@ -81,6 +81,7 @@ public class ServicesRequestsAdapter
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The context must be an Activity or this cast fails. The WeakReference means the task
             // does not keep the activity alive.
             new GetServiceRequestAndCommentsAsyncTask(new WeakReference<>((Activity) context),
