@@ -165,7 +165,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
                 }
 
                 String imageUrl = null;
-                if (hotel.getImages() != null && hotel.getImages().getFeatured().size() > 0) {
+                if (hotel.getImages() != null && hotel.getImages().getFeatured() != null && hotel.getImages().getFeatured().size() > 0) {
                     imageUrl = hotel.getImages().getFeatured().get(0).getUrl();
                 }
 

@@ -140,7 +140,7 @@ public class HotelsMapViewPagerAdapter extends PagerAdapter {
 
         String featuredImageUrl = null;
         // With no images or no featured image, null is passed to displayImage.
-        if (hotel.getImages() != null && hotel.getImages().getFeatured().size() > 0 ) {
+        if (hotel.getImages() != null && hotel.getImages().getFeatured() != null && hotel.getImages().getFeatured().size() > 0 ) {
             featuredImageUrl = ((Image) hotel.getImages().getFeatured().get(0)).getUrl();
         }
         ImageUtil.displayImage(ivHotel, featuredImageUrl);
