@@ -172,7 +172,9 @@ public class NotificationsActivity extends NavDrawerActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Runs after each invalidateOptionsMenu: with click true it adds Undo, otherwise Edit,
-        // both always shown in the action bar.
+        // both always shown in the action bar. The earlier item is removed first.
+        menu.removeItem(R.id.action_undo);
+        menu.removeItem(R.id.action_edit);
         if(click)
             menu.add(Menu.FIRST, R.id.action_undo, 0, R.string.undo).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         else
