@@ -397,6 +397,7 @@ public class HotelActivity extends AppCompatActivity {
         llAddres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                hideCustomBar();
                 customProgressBar = new CustomProgressBar(null, HotelActivity.this);
                 customProgressBar.show();
                 new Handler().postDelayed(new Runnable() {
@@ -413,6 +414,7 @@ public class HotelActivity extends AppCompatActivity {
                             HotelActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideCustomBar();
                                     ErrorHandler.throwError(HotelActivity.this, e, findViewById(R.id.main));
                                 }
                             });

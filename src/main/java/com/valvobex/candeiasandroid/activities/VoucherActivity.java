@@ -417,6 +417,7 @@ public class VoucherActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideCustomBar();
                                     ErrorHandler.throwError(VoucherActivity.this, e, findViewById(R.id.main));
                                 }
                             });
