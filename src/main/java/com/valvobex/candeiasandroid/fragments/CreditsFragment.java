@@ -46,6 +46,7 @@ public class CreditsFragment extends Fragment {
    */
   private static BigDecimal creditValue;
   private EditText etValue;
+  private PutCreditAsyncTask mPutTask;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -83,9 +84,11 @@ public class CreditsFragment extends Fragment {
           if (creditValue.compareTo(BigDecimal.ZERO) == 0) {
             Utility.showInfoSnackbar(getActivity().findViewById(R.id.main),
                 R.string.value_greater_than_zero, true);
-          } else {
+          } else if (mPutTask == null || mPutTask.getStatus() == AsyncTask.Status.FINISHED) {
+            // A new task starts only when no previous one is still pending.
             PutCreditAsyncTask task = new PutCreditAsyncTask(
                 new WeakReference<Activity>(getActivity()));
+            mPutTask = task;
             task.execute();
           }
         } catch (ParseException ex) {

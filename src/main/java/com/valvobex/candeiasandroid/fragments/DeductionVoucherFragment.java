@@ -47,6 +47,7 @@ public class DeductionVoucherFragment extends Fragment {
      * the fragment.
      */
     private static String voucherCode;
+    private PutDeductionVoucherAsyncTask mPutTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,10 @@ public class DeductionVoucherFragment extends Fragment {
                 // as typed.
                 if (voucherCode.isEmpty()) return;
 
-                new PutDeductionVoucherAsyncTask(new WeakReference<Activity>(getActivity())).execute();
+                // A new task starts only when no previous one is still pending.
+                if (mPutTask != null && mPutTask.getStatus() != AsyncTask.Status.FINISHED) return;
+                mPutTask = new PutDeductionVoucherAsyncTask(new WeakReference<Activity>(getActivity()));
+                mPutTask.execute();
             }
         });
 

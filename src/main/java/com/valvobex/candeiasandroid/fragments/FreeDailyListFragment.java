@@ -53,6 +53,7 @@ public class FreeDailyListFragment extends Fragment implements CustomFullScreenD
     private static Budget mBudget;
 
     private List<RadioButton> radioButtons = new ArrayList<>();
+    private PutInvitationFreeDailyAsyncTask mPutTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,10 @@ public class FreeDailyListFragment extends Fragment implements CustomFullScreenD
 
                     // Only a weak reference to the activity goes to the task so a finished
                     // activity is not kept alive by the request.
-                    new PutInvitationFreeDailyAsyncTask(new WeakReference<>(getActivity()), getSelectedDailyCode()).execute();
+                    // A new task starts only when no previous one is still pending.
+                    if (mPutTask != null && mPutTask.getStatus() != AsyncTask.Status.FINISHED) return;
+                    mPutTask = new PutInvitationFreeDailyAsyncTask(new WeakReference<>(getActivity()), getSelectedDailyCode());
+                    mPutTask.execute();
                 }
             });
 

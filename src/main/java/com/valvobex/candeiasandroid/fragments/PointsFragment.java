@@ -53,6 +53,7 @@ public class PointsFragment extends Fragment {
     private static Budget mBudget;
     private static Booking mBooking;
     private EditText etValue;
+    private PutPointsAsyncTask mPutTask;
     private Button btnPlus, btnMinus, btnUse;
     /**
      * Holds the value the plus and minus buttons step from; it starts at the ticket amount and
@@ -98,7 +99,10 @@ public class PointsFragment extends Fragment {
             public void onClick(View v) {
                 // The text is read at click time; the task parses it with BigInteger, so an empty
                 // field throws NumberFormatException in the background and takes the error path.
+                // A new task starts only when no previous one is still pending.
+                if (mPutTask != null && mPutTask.getStatus() != AsyncTask.Status.FINISHED) return;
                 PutPointsAsyncTask async = new PutPointsAsyncTask(new WeakReference<Activity>(getActivity()), etValue.getText().toString());
+                mPutTask = async;
                 async.execute();
             }
         });
