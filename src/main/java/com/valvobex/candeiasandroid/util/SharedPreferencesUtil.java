@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * All values live in one private preferences file named "pref", shared by every accessor below.
@@ -146,7 +147,7 @@ public class SharedPreferencesUtil {
 
         for (Notification notification: getNotifications(context)) {
             // Matching uses equals on the stored ID, so a notification with a null ID throws here.
-            if (notification.getId().equals(notificationID)) {
+            if (Objects.equals(notification.getId(), notificationID)) {
                 return notification;
             }
         }
@@ -173,7 +174,7 @@ public class SharedPreferencesUtil {
 
         // Only the first notification with a matching ID is marked; later duplicates stay unread.
         for (Notification notification: notifications) {
-            if (notification.getId().equals(notificationID)) {
+            if (Objects.equals(notification.getId(), notificationID)) {
                 notification.setRead(true);
                 break;
             }
@@ -203,7 +204,7 @@ public class SharedPreferencesUtil {
         int index = 0;
 
         for (Notification notificationInSharedPreferences: notifications) {
-            if (notificationInSharedPreferences.getId().equals(notification.getId())) {
+            if (Objects.equals(notificationInSharedPreferences.getId(), notification.getId())) {
                 break;
             }
             index++;
