@@ -119,8 +119,7 @@ public class PushNotificationUtil {
                     if (data.has("android_version")) {
                         // The store opens only when the advertised android_version is above 104.
                         if (104 < data.getInt("android_version")) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + context.getPackageName())));
+                            Utility.redirectToPlayStore(context);
                         }
                     }
 
@@ -158,8 +157,7 @@ public class PushNotificationUtil {
                     break;
                 }
                 case "rate_app_store_request": {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + context.getPackageName())));
+                    Utility.redirectToPlayStore(context);
                     break;
                 }
                 case "service_request": {
@@ -195,11 +193,11 @@ public class PushNotificationUtil {
                         String whatsappURL = firebaseRemoteConfig.getString("whatsapp_base_url").concat(phoneNumber);
                         String baseText = data.getString("base_text");
 
-                        // base_text is appended without URL encoding; getString throws when the
-                        // key is absent, so the key is required even if its value is empty.
+                        // base_text is added to the URL's query string, keeping any parameters it
+                        // already has; getString throws when the key is absent, so the key is
+                        // required even if its value is empty.
                         if (!baseText.isEmpty()) {
-                            String textSearchParam = "?text=";
-                            whatsappURL += textSearchParam.concat(baseText);
+                            whatsappURL = Uri.parse(whatsappURL).buildUpon().appendQueryParameter("text", baseText).build().toString();
                         }
 
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(whatsappURL)));

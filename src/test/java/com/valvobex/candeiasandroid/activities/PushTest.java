@@ -48,7 +48,7 @@ public class PushTest extends HelpJobTest {
         assertNull(nextNonPermission());
 
         assertOpens("tel:(71) 3555-0104", push("title", "Ligue", "body", "Fale conosco.", "click_action", "call", "phone_number", "(71) 3555-0104"));
-        assertOpens("https://www.sample-resort.example/whatsapp?phone=5571999990000?text=Oi",
+        assertOpens("https://www.sample-resort.example/whatsapp?phone=5571999990000&text=Oi",
                 push("title", "WhatsApp", "body", "Fale no WhatsApp.", "click_action", "whatsapp", "phone_number", "5571999990000", "base_text", "Oi"));
         assertOpens("https://www.sample-resort.example/ofertas", push("title", "Ofertas", "body", "Veja.", "click_action", "open_url", "url", "https://www.sample-resort.example/ofertas"));
         String store = "market://details?id=" + RuntimeEnvironment.getApplication().getPackageName();
