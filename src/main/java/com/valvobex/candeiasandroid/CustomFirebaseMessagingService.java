@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
@@ -33,20 +34,20 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     private static final String CHANNEL = "channel_candeias";
     private static final int REQUEST_CODE = 1;
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only data payloads are handled here; a message with an empty data map posts nothing and
         // is not stored.
         if (remoteMessage.getData().size() > 0) {
-            JSONObject jSONObject = new JSONObject(remoteMessage.getData());
+            JSONObject jsonObject = new JSONObject(remoteMessage.getData());
             try {
                 Notification notification = new Notification();
                 // The message id is added to the JSON copy only, so it travels with both the
                 // stored record and the click intent.
-                jSONObject.put("message_id", remoteMessage.getMessageId());
+                jsonObject.put("message_id", remoteMessage.getMessageId());
                 notification.setTitle(remoteMessage.getData().get("title"));
                 notification.setBody(remoteMessage.getData().get("body"));
-                notification.setData(jSONObject);
+                notification.setData(jsonObject);
                 notification.setRead(false);
                 notification.setReceivedAt(new Date());
                 notification.setId(remoteMessage.getMessageId());
@@ -58,26 +59,25 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // filter for that action.
             if (remoteMessage.getData().get("click_action") != null) {
                 Intent intent = new Intent(remoteMessage.getData().get("click_action"));
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: activities above the target are closed when
-                // it opens.
-                intent.addFlags(67108864);
-                intent.putExtra("data", jSONObject.toString());
+                // Activities above the target are closed when it opens.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("data", jsonObject.toString());
                 showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("image"), intent);
                 return;
             }
-            Intent intent2 = new Intent(this, MainActivity.class);
-            intent2.addFlags(67108864);
-            intent2.putExtra("data", jSONObject.toString());
-            showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("image"), intent2);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("data", jsonObject.toString());
+            showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("image"), intent);
         }
     }
 
     /**
      * Runs a blocking download on the calling thread and returns null when the fetch fails.
      */
-    private Bitmap getBitmapFromUrl(String str) {
+    private Bitmap getBitmapFromUrl(String url) {
         try {
-            try (InputStream inputStream = new URL(str).openConnection().getInputStream()) {
+            try (InputStream inputStream = new URL(url).openConnection().getInputStream()) {
                 return BitmapFactory.decodeStream(inputStream);
             }
         } catch (IOException e) {
@@ -86,54 +86,53 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void showNotification(String str, String str2, String str3, Intent intent) {
-        // Request code 1 is shared by every notification, so with these flags a new one replaces
-        // the extras of any pending earlier intent.
-        PendingIntent activity = PendingIntent.getActivity(this, 1, intent, 1140850688 | PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(str2);
+    private void showNotification(String title, String body, String imageUrl, Intent intent) {
+        // The request code is shared by every notification, so with these flags a new one
+        // replaces the extras of any pending earlier intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(body);
         NotificationCompat.BigPictureStyle bigPictureStyle = null;
-        if (str3 != null && !str3.isEmpty()) {
-            NotificationCompat.BigPictureStyle bigPictureStyle2 = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle2.bigPicture(getBitmapFromUrl(str3));
-            bigPictureStyle = bigPictureStyle2;
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(getBitmapFromUrl(imageUrl));
         }
         // An image, when given, takes priority over the expandable body text.
         NotificationCompat.Style style = bigPictureStyle != null ? bigPictureStyle : bigText;
-        NotificationCompat.Builder style2 = new NotificationCompat.Builder(this, CHANNEL).setSmallIcon(R.drawable.ic_candeias_white).setContentTitle(str).setContentText(str2).setStyle(style);
-        style2.setAutoCancel(true).setPriority(2).setContentIntent(activity);
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL).setSmallIcon(R.drawable.ic_candeias_white).setContentTitle(title).setContentText(body).setStyle(style);
+        builder.setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(pendingIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Channels exist only from API 26; creating an existing channel again is harmless, so this
         // runs on every message.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel m = ApiCompatHelper.createNotificationChannel(CHANNEL, CHANNEL_NAME, 3);
-            m.setDescription("Channel description");
-            m.enableLights(true);
-            m.setLightColor(-65536);
-            m.enableVibration(true);
-            notificationManager.createNotificationChannel(m);
+            NotificationChannel channel = ApiCompatHelper.createNotificationChannel(CHANNEL, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription("Channel description");
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            notificationManager.createNotificationChannel(channel);
         }
         // The id is random in 0..99, so two notifications can collide and one replaces the other.
-        notificationManager.notify((int) Math.floor(Math.random() * 100.0d), style2.build());
+        notificationManager.notify((int) Math.floor(Math.random() * 100.0d), builder.build());
     }
 
-    @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public void onNewToken(String str) {
+    @Override
+    public void onNewToken(String token) {
         // Marks the token as not yet sent before the upload starts.
         SharedPreferencesUtil.saveStatusTokenServer(this, false);
-        sendToken(str);
+        sendToken(token);
     }
 
-    private void sendToken(String str) {
-        Integer num = null;
+    private void sendToken(String token) {
+        Integer sentDeviceID = null;
         try {
             Integer deviceID = SharedPreferencesUtil.getDeviceID(this);
             // A stored device id of 0 means none, so null is sent instead.
             if (deviceID.intValue() != 0) {
-                num = deviceID;
+                sentDeviceID = deviceID;
             }
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
         }
-        new PostFirebaseTokenAsyncTask(new WeakReference<>(this), str, num).execute(new Void[0]);
+        new PostFirebaseTokenAsyncTask(new WeakReference<>(this), token, sentDeviceID).execute();
     }
 }
