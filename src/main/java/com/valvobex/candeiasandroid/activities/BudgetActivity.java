@@ -97,8 +97,8 @@ public class BudgetActivity extends AppCompatActivity {
         // After a benefit is removed, the task restarts this activity with a string resource id in
         // "text". The id is shown here as a confirmation snackbar.
         if(getIntent().hasExtra("text")) {
-            int giftInt =(Integer) getIntent().getSerializableExtra("text");
-            Utility.showInfoSnackbar(findViewById(R.id.main), giftInt,true);
+            int messageResId =(Integer) getIntent().getSerializableExtra("text");
+            Utility.showInfoSnackbar(findViewById(R.id.main), messageResId,true);
         }
 
         tvBookingValue = findViewById(R.id.tv_booking_value);

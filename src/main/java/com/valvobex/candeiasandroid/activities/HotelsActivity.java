@@ -358,9 +358,9 @@ public class HotelsActivity extends NavDrawerActivity {
         // When requested, scrolls to the first partner hotel. Both the RecyclerView and its layout
         // manager are asked to scroll to that same position.
         if(hotelSearchResponse.isSmoothScrollList()) {
-            int temPositionSmooth = hotelSearchResponse.getPartnerHotelFirstPosition();
-            rCardList.smoothScrollToPosition(temPositionSmooth);
-            rCardList.getLayoutManager().smoothScrollToPosition(rCardList, new RecyclerView.State(), temPositionSmooth);
+            int partnerHotelFirstPosition = hotelSearchResponse.getPartnerHotelFirstPosition();
+            rCardList.smoothScrollToPosition(partnerHotelFirstPosition);
+            rCardList.getLayoutManager().smoothScrollToPosition(rCardList, new RecyclerView.State(), partnerHotelFirstPosition);
         }
     }
 

@@ -149,8 +149,8 @@ public class MarkMapsClusteringActivity extends AppCompatActivity implements
             try {
                 if(hotel.getAddress() != null && hotel.getAddress().getLatitude() != null && hotel.getAddress().getLongitude() != null
                         && !hotel.getAddress().getLatitude().contains(" ") && !hotel.getAddress().getLongitude().contains(" ")){
-                    HotelMapMark offsetItem = new HotelMapMark(new LatLng(Double.parseDouble(hotel.getAddress().getLatitude()), Double.parseDouble(hotel.getAddress().getLongitude())), hotel.getName(), i, hotel.getLowest_daily_price_per_guest(), hotel.getContract().getContract_display_info());
-                    mClusterManager.addItem(offsetItem);
+                    HotelMapMark hotelMark = new HotelMapMark(new LatLng(Double.parseDouble(hotel.getAddress().getLatitude()), Double.parseDouble(hotel.getAddress().getLongitude())), hotel.getName(), i, hotel.getLowest_daily_price_per_guest(), hotel.getContract().getContract_display_info());
+                    mClusterManager.addItem(hotelMark);
                     hotels.add(hotel);
                     i++;
                 }

@@ -437,10 +437,10 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
         if (notificationsSize > 0) {
             MenuItem menuItem = ((NavigationView) act.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.ic_notifications);
             View actionView = act.getLayoutInflater().inflate(R.layout.action_menu_notifications_counter, null);
-            TextView clockText = actionView.findViewById(R.id.tv_notifications_counter);
+            TextView tvCounter = actionView.findViewById(R.id.tv_notifications_counter);
             // Counts 1 to 8 are shown as digits. From 9 up the text is "+9": 3 shows "3", 9 shows
             // "+9", 12 shows "+9".
-            clockText.setText(notificationsSize < 9 ? Integer.toString(notificationsSize) : "+9");
+            tvCounter.setText(notificationsSize < 9 ? Integer.toString(notificationsSize) : "+9");
             menuItem.setActionView(actionView);
         }
 
@@ -549,14 +549,14 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
 
             // The custom item_custom_cart layout replaces the default icon, so clicks must be
             // handled by the listener on this layout rather than in onOptionsItemSelected.
-            RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(cart);
-            Button itensSize = notifCount.findViewById(R.id.itensSize);
+            RelativeLayout cartActionView = (RelativeLayout) MenuItemCompat.getActionView(cart);
+            Button itensSize = cartActionView.findViewById(R.id.itensSize);
 
             // Shows the item count. For a checkout with a null or empty item list, the label is
             // blank instead of "0".
             itensSize.setText(checkout != null && checkout.getItens() != null && checkout.getItens().size() > 0 ? String.valueOf(checkout.getItens().size()) : "");
 
-            notifCount.setOnClickListener(new View.OnClickListener() {
+            cartActionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(NavDrawerActivity.this, CartActivity.class));
@@ -1066,11 +1066,11 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
                         weakReference.get().finish();
                     }
 
-                    Intent act = new Intent(weakReference.get(), LoginActivity.class);
+                    Intent loginIntent = new Intent(weakReference.get(), LoginActivity.class);
                     // The extra show_modal_inactive_user = true is passed to LoginActivity, where
                     // the intent is started right after the old screens are finished.
-                    act.putExtra("show_modal_inactive_user", true);
-                    weakReference.get().startActivity(act);
+                    loginIntent.putExtra("show_modal_inactive_user", true);
+                    weakReference.get().startActivity(loginIntent);
                     weakReference.get().overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
                 }
 

@@ -23,8 +23,8 @@ public class CheckoutItemsBoletoAdapter extends RecyclerView.Adapter<CheckoutIte
     private List<ItemCheckout> items;
     private LayoutInflater layoutInflater;
 
-    public CheckoutItemsBoletoAdapter(List<ItemCheckout> list, Context cnt) {
-        context = cnt;
+    public CheckoutItemsBoletoAdapter(List<ItemCheckout> list, Context context) {
+        this.context = context;
         items = list;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

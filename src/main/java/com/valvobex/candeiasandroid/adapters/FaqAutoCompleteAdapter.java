@@ -149,15 +149,15 @@ public class FaqAutoCompleteAdapter extends ArrayAdapter<Faq> implements Filtera
             // String.contains("") is true, so extra spaces never block a match. Example: "check
             // in" matches "late check-in time" because both "check" and "in" occur.
             String[] termsToFind = searched.split(" ");
-            boolean foundSentne = false;
+            boolean allTermsFound = false;
             int partialCounter = 0;
 
             for(String s : termsToFind) {
                 if(el.contains(s)) partialCounter++;
             }
 
-            if(partialCounter == termsToFind.length) foundSentne = true;
-            return foundSentne;
+            if(partialCounter == termsToFind.length) allTermsFound = true;
+            return allTermsFound;
         }
     }
 }

@@ -37,8 +37,8 @@ public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.MyViewHold
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View carogoItemView = mlayoutInflater.inflate(R.layout.item_points, viewGroup, false);
-        return new MyViewHolder(carogoItemView);
+        View itemView = mlayoutInflater.inflate(R.layout.item_points, viewGroup, false);
+        return new MyViewHolder(itemView);
     }
 
     @Override

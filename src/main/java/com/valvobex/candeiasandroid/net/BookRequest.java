@@ -28,9 +28,9 @@ public class BookRequest {
             String token = Utility.getUserToken(context);
             JsonRequest request = new JsonRequest(token);
             String endpoint = BookRequest.buildUrl(contractType);
-            Gson oGson = new Gson();
-            String jsonElement = oGson.toJson(payload);
-            JSONObject jsonObject = new JSONObject(jsonElement);
+            Gson gson = new Gson();
+            String payloadJson = gson.toJson(payload);
+            JSONObject jsonObject = new JSONObject(payloadJson);
             // UTM data is attached only while its stored date is now or in the future; once that
             // date has passed, both values are cleared.
             if (SharedPreferencesUtil.getUtmInfos(context) != null && SharedPreferencesUtil.getUtmDate(context) != null) {

@@ -23,7 +23,7 @@ public class PutMembershipLinked {
     /**
      * Envia o vínculo para a API
      */
-    public static boolean queryForEntries(Context context, Integer userId, Integer membershipIdId) throws HTTPException, IOException, JSONException {
+    public static boolean queryForEntries(Context context, Integer userId, Integer membershipId) throws HTTPException, IOException, JSONException {
 
         try {
 
@@ -32,7 +32,7 @@ public class PutMembershipLinked {
             // Both ids travel in the path, so the body is an empty JSON object.
             JSONObject putData = new JSONObject();
 
-            String url = buildUrl(userId, membershipIdId);
+            String url = buildUrl(userId, membershipId);
             request.put(url, putData);
             return true;
 
@@ -46,13 +46,13 @@ public class PutMembershipLinked {
     /**
      * Define a url
      */
-    private static String buildUrl(Integer userId, Integer membershipIdId) {
+    private static String buildUrl(Integer userId, Integer membershipId) {
         String baseUrl = Utility.getServiceLocation(ServiceLocation.PUT_MEMBERSHIP_LINKED);
 
         Map<String, String> params = new HashMap<>();
         // A null id becomes the text "null" in the path, because String.valueOf is applied to an
         // Integer.
-        params.put(":membership_id", String.valueOf(membershipIdId));
+        params.put(":membership_id", String.valueOf(membershipId));
         params.put(":user_id", String.valueOf(userId));
 
         Uri url = Uri.parse(NetUtils.setPathParams(baseUrl, params));

@@ -27,8 +27,8 @@ public class PutMembershipOnlineConfirmationOnlineRequest {
 
         try {
 
-            String toKen = Utility.getUserToken(context);
-            JsonRequest request = new JsonRequest(toKen);
+            String token = Utility.getUserToken(context);
+            JsonRequest request = new JsonRequest(token);
             // The membership id in the path is enough, so the body is empty.
             JSONObject putData = new JSONObject();
 

@@ -112,7 +112,7 @@ public class Utility {
      * Used as the AccountManager account type and as the auth token type in this class.
      * getUserToken, however, asks for the type from R.string.candeias_account_type.
      */
-    private static final String CANDEIAS_ACCOUNT_NAME = "com.valvobex";
+    private static final String CANDEIAS_ACCOUNT_TYPE = "com.valvobex";
 
     private static native String getServiceLocationNative(String serviceLocation);
     public static native String getInterfaceToken();
@@ -157,7 +157,7 @@ public class Utility {
      */
     public static Account getUserAccount(Context context) {
         AccountManager accountManager = AccountManager.get(context);
-        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_NAME);
+        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_TYPE);
 
         if (accounts != null && accounts.length != 0) {
             return accounts[0];
@@ -180,7 +180,7 @@ public class Utility {
      */
     public static void removeAllUserAccounts(Context context) {
         AccountManager accountManager = AccountManager.get(context);
-        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_NAME);
+        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_TYPE);
 
         for (Account accountToRemove : accounts) {
             accountManager.removeAccount(accountToRemove, null, null);
@@ -194,10 +194,10 @@ public class Utility {
      * run on that account.
      */
     public static void addNewUserAccount(Context context, String username, String password, String token, Integer user_id, String credential_access) {
-        Account account = new Account(username, CANDEIAS_ACCOUNT_NAME);
+        Account account = new Account(username, CANDEIAS_ACCOUNT_TYPE);
         AccountManager accountManager = AccountManager.get(context);
         accountManager.addAccountExplicitly(account, password, null);
-        accountManager.setAuthToken(account, CANDEIAS_ACCOUNT_NAME, token);
+        accountManager.setAuthToken(account, CANDEIAS_ACCOUNT_TYPE, token);
         accountManager.setUserData(account, USER_ID, String.valueOf(user_id));
         accountManager.setUserData(account, USER_CREDENTIAL_ACCESS, credential_access);
     }
@@ -207,9 +207,9 @@ public class Utility {
      */
     public static void replaceCurrentToken(Context context, String token) {
         AccountManager accountManager = AccountManager.get(context);
-        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_NAME);
+        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_TYPE);
         for (Account account : accounts) {
-            accountManager.setAuthToken(account, CANDEIAS_ACCOUNT_NAME, token);
+            accountManager.setAuthToken(account, CANDEIAS_ACCOUNT_TYPE, token);
         }
     }
 
@@ -220,7 +220,7 @@ public class Utility {
      */
     public static String getUserToken(Context context) {
         AccountManager accountManager = AccountManager.get(context);
-        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_NAME);
+        Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_TYPE);
 
         for (Account account : accounts) {
             AccountManagerFuture<Bundle> future = accountManager.getAuthToken(account, context.getString(R.string.candeias_account_type), null, true, null, null);
@@ -243,7 +243,7 @@ public class Utility {
     public static Integer getUserID(Context context) {
         try {
             AccountManager accountManager = AccountManager.get(context);
-            Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_NAME);
+            Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_TYPE);
             if (accounts.length > 0) {
                 String id = accountManager.getUserData(accounts[0], USER_ID);
                 return Integer.parseInt(id);
@@ -261,7 +261,7 @@ public class Utility {
     public static String getUserCradentialAccess(Context context) {
         try {
             AccountManager accountManager = AccountManager.get(context);
-            Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_NAME);
+            Account[] accounts = accountManager.getAccountsByType(CANDEIAS_ACCOUNT_TYPE);
             if (accounts.length > 0) {
                 return accountManager.getUserData(accounts[0], USER_CREDENTIAL_ACCESS);
             }
@@ -864,8 +864,8 @@ public class Utility {
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GetFaqAndServiceRequestsAsyncTask GetFaqAndServiceRequestsAsyncTask = new GetFaqAndServiceRequestsAsyncTask(new WeakReference<Activity>((Activity) context));
-                                GetFaqAndServiceRequestsAsyncTask.execute();
+                                GetFaqAndServiceRequestsAsyncTask getFaqAndServiceRequestsAsyncTask = new GetFaqAndServiceRequestsAsyncTask(new WeakReference<Activity>((Activity) context));
+                                getFaqAndServiceRequestsAsyncTask.execute();
                             }
                         });
                     }
