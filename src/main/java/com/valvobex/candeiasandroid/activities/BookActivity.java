@@ -938,7 +938,7 @@ public class BookActivity extends AppCompatActivity {
                         weakReference.get().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(weakReference.get() != null && !((BookActivity)weakReference.get()).isFinishing()) {
+                                if(weakReference.get() != null && !weakReference.get().isFinishing()) {
                                     BookActivity.errorAlertBooking(errorResponse, weakReference.get());
                                 }
                             }

@@ -58,7 +58,7 @@ public class CartActivity extends NavDrawerActivity {
             public void onClick(View v) {
                 // Payment is delegated to GetCheckoutAsyncTask, bound to this activity through a
                 // weak reference, with the wait message.
-                new GetCheckoutAsyncTask(new WeakReference<>((Activity) CartActivity.this), null, R.string.wait).execute();
+                new GetCheckoutAsyncTask(new WeakReference<Activity>(CartActivity.this), null, R.string.wait).execute();
             }
         });
 
@@ -104,7 +104,7 @@ public class CartActivity extends NavDrawerActivity {
         super.onResume();
         // Refetches on every resume, so returning from payment or another screen shows the
         // checkout's current state.
-        new GetCurrentCheckoutAsyncTask(new WeakReference<>((Activity) CartActivity.this)).execute();
+        new GetCurrentCheckoutAsyncTask(new WeakReference<Activity>(CartActivity.this)).execute();
     }
 
     /**

@@ -853,7 +853,7 @@ public class GuestCheckinActivity extends AppCompatActivity {
                 weakReference.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView editText = ((Activity) weakReference.get()).
+                        TextView editText = weakReference.get().
                                 findViewById(R.id.et_full_name);
                         editText.setText("");
                         editText.setEnabled(true);

@@ -417,8 +417,8 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
                             new PostPendenciesAsyncTask(new WeakReference<Activity>(NavDrawerActivity.this)).execute();
                             new GetNoticeAsyncTask(new WeakReference<Activity>(NavDrawerActivity.this)).execute();
                             getRandomImage();
-                            checkNotificationsCounter((NavDrawerActivity) NavDrawerActivity.this);
-                            checkFirebaseTokenCurrentStatusAndSync((Context) NavDrawerActivity.this);
+                            checkNotificationsCounter(NavDrawerActivity.this);
+                            checkFirebaseTokenCurrentStatusAndSync(NavDrawerActivity.this);
                         }
                     });
                 }
@@ -982,7 +982,7 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // Starting it here makes the activity check wait until this validation request has
             // finished.
-            new VerifyCurrentUserActiveAsyncTask(new WeakReference<Activity>((Activity) weakReference.get())).execute();
+            new VerifyCurrentUserActiveAsyncTask(new WeakReference<Activity>(weakReference.get())).execute();
         }
     }
 

@@ -450,7 +450,7 @@ public class PaymentMethodsActivity extends AppCompatActivity {
                             .setNeutralButton(R.string.continue_action, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    weakReference.get().startActivity(new Intent((Context) weakReference.get(), MainActivity.class));
+                                    weakReference.get().startActivity(new Intent(weakReference.get(), MainActivity.class));
                                 }
                             }).show();
 

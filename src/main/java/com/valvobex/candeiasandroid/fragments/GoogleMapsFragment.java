@@ -153,14 +153,13 @@ public class GoogleMapsFragment extends Fragment implements CustomFullScreenDial
         Utility.displayHTMLTextView(tvPhone, fullMessage);
 
         TextView tvHowToGetDestination = getActivity().findViewById(R.id.tv_how_to_get_destination);
-        final HotelAddress finalHotelAddress1 = hotelAddress;
         tvHowToGetDestination.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     // Builds a geo URI at the coordinates with a query of hotel name and address,
                     // so map apps can show a labelled pin.
-                    String geoUri = String.format(new Locale("pt", "BR"), "geo:" + finalHotelAddress1.getLatitude() + "," + finalHotelAddress1.getLongitude() + "?q=" + hotelName + ", " + finalHotelAddress1.getFullHotelAddressToCopyDisplay());
+                    String geoUri = String.format(new Locale("pt", "BR"), "geo:" + finalHotelAddress.getLatitude() + "," + finalHotelAddress.getLongitude() + "?q=" + hotelName + ", " + finalHotelAddress.getFullHotelAddressToCopyDisplay());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                     // A new-task flag lets the chooser start the map app outside this task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -180,7 +179,7 @@ public class GoogleMapsFragment extends Fragment implements CustomFullScreenDial
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.address));
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, finalHotelAddress1.getFullHotelAddressToCopyDisplay());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, finalHotelAddress.getFullHotelAddressToCopyDisplay());
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.add)));
                 } catch (Exception e) {
                     Utility.showInfoSnackbar(getActivity().findViewById(R.id.mainFrag), R.string.invalid_address_feedback, true);

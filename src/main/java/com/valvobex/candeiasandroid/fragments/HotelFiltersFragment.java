@@ -170,7 +170,7 @@ public class HotelFiltersFragment extends Fragment implements CustomFullScreenDi
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                price = progress >= seekBar.getMax() ? Double.valueOf(hotelSearchResponse.getHighestDailyPrice()) : Double.valueOf((double) progress);
+                price = progress >= seekBar.getMax() ? Double.valueOf(hotelSearchResponse.getHighestDailyPrice()) : Double.valueOf(progress);
                 tvPrice.setText(String.format(getContext().getString(R.string.up_to_replace), StringUtils.doubleToStringDecimalFormat(price)));
             }
 

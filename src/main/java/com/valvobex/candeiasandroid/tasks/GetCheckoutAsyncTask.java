@@ -1,7 +1,6 @@
 package com.valvobex.candeiasandroid.tasks;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -122,7 +121,7 @@ public class GetCheckoutAsyncTask extends AsyncTask<Void,Void,Void> {
                         public void onClick(DialogInterface dialog, int which) {
                             // This runs when the user dismisses the dialog, so the activity is
                             // read again at that moment.
-                            weakReference.get().startActivity(new Intent((Context) weakReference.get(), MainActivity.class));
+                            weakReference.get().startActivity(new Intent(weakReference.get(), MainActivity.class));
                         }
                     })
                     .show();

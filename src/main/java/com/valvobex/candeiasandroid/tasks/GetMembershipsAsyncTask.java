@@ -128,7 +128,7 @@ public class GetMembershipsAsyncTask extends AsyncTask<Void, Void, Void> {
                                 weakReference.get().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new GetPaymentPlanAsyncTask(new WeakReference<>((Activity) weakReference.get()),
+                                        new GetPaymentPlanAsyncTask(new WeakReference<>(weakReference.get()),
                                                 finalMembershipToOpen)
                                                 .execute();
                                     }
