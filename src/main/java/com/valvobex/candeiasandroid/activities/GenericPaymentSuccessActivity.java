@@ -32,8 +32,8 @@ public class GenericPaymentSuccessActivity extends NavDrawerActivity {
             }
         });
 
-        // Mode 0 opens the "app_rater" file as private to this app.
-        SharedPreferences sharedPreferences = getSharedPreferences("app_rater",0);
+        // The "app_rater" file is opened as private to this app.
+        SharedPreferences sharedPreferences = getSharedPreferences("app_rater", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("booking", false);
         // commit writes synchronously, so the flag is already stored when Rater.callRate runs.

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvobex.candeiasandroid.R;
 import com.valvobex.candeiasandroid.models.Hotel;
+import com.valvobex.candeiasandroid.models.HotelSearchResponse;
 import com.valvobex.candeiasandroid.models.SearchValues;
 import com.valvobex.candeiasandroid.singletons.SearchValuesHolder;
 import com.valvobex.candeiasandroid.tasks.HotelAvailabilitySearchAsyncTask;
@@ -56,7 +57,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
         // The view-type values must match the Hotel type codes that getItemViewType returns, from
         // 1 to 4. Any other value, or an inflation failure, gives a null holder.
         switch (i) {
-            case 1:
+            case HotelSearchResponse.HOTEL_CARD_VIEW_TYPE:
                 try {
                     View hotelView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_hotel, viewGroup, false);
                     viewHolder = new HotelDisplayViewHolder(hotelView);
@@ -64,7 +65,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
                     viewHolder = null;
                 }
                 break;
-            case 2:
+            case HotelSearchResponse.SUGGESTION_NEXT_PERIOD_CARD_VIEW_TYPE:
                 try {
                     View nextPeriodSuggestion = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_suggestion_next_period, viewGroup, false);
                     viewHolder = new SuggestionNextPeriodViewHolder(nextPeriodSuggestion);
@@ -72,7 +73,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
                     viewHolder = null;
                 }
                 break;
-            case 3:
+            case HotelSearchResponse.NOT_AVAILABLE_HOTELS_CARD_VIEW_TYPE:
                 try {
                     View noAvailableHotels = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_not_available_hotel, viewGroup, false);
                     viewHolder = new NotAvailableHotelsViewHolder(noAvailableHotels);
@@ -80,7 +81,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
                     viewHolder = null;
                 }
                 break;
-            case 4:
+            case HotelSearchResponse.PARTNER_HOTELS_CARD_VIEW_TYPE:
                 try {
                     View partnerHotelsView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_partner_hotel, viewGroup, false);
                     viewHolder = new PartnerHotelsViewHolder(partnerHotelsView);
@@ -100,14 +101,14 @@ public class HotelsAdapter extends RecyclerView.Adapter{
         // The Hotel type code is passed through unchanged as the view type. Codes outside 1 to 4
         // become -1, which onCreateViewHolder turns into a null holder.
         switch (mList.get(position).getType()) {
-            case 1:
-                return 1;
-            case 2:
-                return 2;
-            case 3:
-                return 3;
-            case 4:
-                return 4;
+            case HotelSearchResponse.HOTEL_CARD_VIEW_TYPE:
+                return HotelSearchResponse.HOTEL_CARD_VIEW_TYPE;
+            case HotelSearchResponse.SUGGESTION_NEXT_PERIOD_CARD_VIEW_TYPE:
+                return HotelSearchResponse.SUGGESTION_NEXT_PERIOD_CARD_VIEW_TYPE;
+            case HotelSearchResponse.NOT_AVAILABLE_HOTELS_CARD_VIEW_TYPE:
+                return HotelSearchResponse.NOT_AVAILABLE_HOTELS_CARD_VIEW_TYPE;
+            case HotelSearchResponse.PARTNER_HOTELS_CARD_VIEW_TYPE:
+                return HotelSearchResponse.PARTNER_HOTELS_CARD_VIEW_TYPE;
             default:
                 return -1;
         }
@@ -122,7 +123,7 @@ public class HotelsAdapter extends RecyclerView.Adapter{
         if (hotel != null) {
             // Only type 1 rows carry hotel data. The other view types show their inflated layout
             // as it is and get no binding.
-            if (hotel.getType() == 1) {
+            if (hotel.getType() == HotelSearchResponse.HOTEL_CARD_VIEW_TYPE) {
                 HotelDisplayViewHolder hotelDisplayViewHolder = (HotelDisplayViewHolder) holder;
                 hotelDisplayViewHolder.tvHotelName.setText(StringUtils.capitalize(hotel.getName()));
                 hotelDisplayViewHolder.tvCityName.setText(hotel.getLocationInfo());

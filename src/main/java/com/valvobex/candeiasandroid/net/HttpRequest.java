@@ -3,6 +3,8 @@ package com.valvobex.candeiasandroid.net;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valvobex.candeiasandroid.BuildConfig;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -42,7 +44,7 @@ public abstract class HttpRequest<T> {
     private Request.Builder gerRequestBuilder() {
         return new Request.Builder()
                 .addHeader("origem", "android")
-                .addHeader("versao", String.valueOf(104));
+                .addHeader("versao", String.valueOf(BuildConfig.VERSION_CODE));
     }
 
     public T get(String url)

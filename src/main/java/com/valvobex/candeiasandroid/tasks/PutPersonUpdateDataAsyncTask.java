@@ -1,6 +1,7 @@
 package com.valvobex.candeiasandroid.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -119,7 +120,7 @@ public class PutPersonUpdateDataAsyncTask extends AsyncTask<Void, Void, Void> {
                             // values; a non-numeric value throws NumberFormatException.
                             int days = Integer.parseInt(firebaseRemoteConfig.getString("registration_update"));
 
-                            SharedPreferences.Editor preferences = weakReference.get().getSharedPreferences("registration_update", 0).edit();
+                            SharedPreferences.Editor preferences = weakReference.get().getSharedPreferences("registration_update", Context.MODE_PRIVATE).edit();
                             Calendar calendar = Calendar.getInstance();
                             // Next due date is today plus the configured days, e.g. 30 days after
                             // 10/01 gives 09/02.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.valvobex.candeiasandroid.BuildConfig;
 import com.valvobex.candeiasandroid.R;
 import com.valvobex.candeiasandroid.activities.HappyBirthdayActivity;
 import com.valvobex.candeiasandroid.activities.HotelAvailabilitySearchActivity;
@@ -117,8 +118,9 @@ public class PushNotificationUtil {
                 }
                 case "app_update": {
                     if (data.has("android_version")) {
-                        // The store opens only when the advertised android_version is above 104.
-                        if (104 < data.getInt("android_version")) {
+                        // The store opens only when the advertised android_version is above this
+                        // app's version code.
+                        if (BuildConfig.VERSION_CODE < data.getInt("android_version")) {
                             Utility.redirectToPlayStore(context);
                         }
                     }

@@ -23,7 +23,7 @@ public class Rater {
     private static final String DATE_TO_CALL = "date_to_call";
 
     public static void callRate(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
 
         // DONT_SHOW_AGAIN defaults to true and works as "may still show"; the dialog stops only
         // once a button has stored false.

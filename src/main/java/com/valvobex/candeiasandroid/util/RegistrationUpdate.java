@@ -71,7 +71,7 @@ public class RegistrationUpdate {
     }
 
     private static void verify(int days, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("registration_update", 0);
+        SharedPreferences prefs = context.getSharedPreferences("registration_update", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         String countCallDate = prefs.getString(DATE, "");

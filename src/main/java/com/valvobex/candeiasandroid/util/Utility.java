@@ -39,6 +39,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentManager;
 
+import com.valvobex.candeiasandroid.BuildConfig;
 import com.valvobex.candeiasandroid.R;
 import com.valvobex.candeiasandroid.activities.LoginActivity;
 import com.valvobex.candeiasandroid.fragments.ContactFragment;
@@ -1049,8 +1050,7 @@ public class Utility {
             }
         });
 
-        // The version text is a literal, not the package's versionName.
-        String versionAccess = String.format(activity.getResources().getString(R.string.version), "3.1.0");
+        String versionAccess = String.format(activity.getResources().getString(R.string.version), BuildConfig.VERSION_NAME);
         tv_version.setText(versionAccess);
 
         tv_phone.setText(mFirebaseRemoteConfig.getString("phone_capitals"));
