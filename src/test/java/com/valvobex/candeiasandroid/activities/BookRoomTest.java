@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -93,5 +94,13 @@ public class BookRoomTest extends BookingJobTest {
         assertEquals(2, booking.get("adult_guests").getAsInt());
         assertEquals(1, booking.getAsJsonArray("guests").size());
         assertEquals(5002, booking.getAsJsonObject("customer").get("responsible_id").getAsInt());
+    }
+
+    @Test
+    public void atAHotelWithOnlineCheckInPickingTheContractStillAsksForOneGuest() {
+        BookActivity book = openBook(RICARDO, RICARDO_PASSWORD, "caldas", "Hotel Candeias Caldas Novas", 30, 32, "Standard");
+        assertEquals("0 de 1", text(book, R.id.tv_guests_selected_info));
+        tap(((ViewGroup) book.findViewById(R.id.ll_content)).getChildAt(0));
+        assertEquals("0 de 1", text(book, R.id.tv_guests_selected_info));
     }
 }

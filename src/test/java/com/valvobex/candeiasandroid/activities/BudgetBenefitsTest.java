@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,6 +109,34 @@ public class BudgetBenefitsTest extends BookingJobTest {
         budget = remove(budget, R.id.btn_remove_points);
         assertEquals(StringUtils.doubleToStringDecimalFormat(1450.0), balance(budget));
         assertEquals(0, payment().get("ticket_total").getAsInt());
+    }
+
+    @Test
+    public void pointsTypedOverTheWholeAmountAreKeptAndUsed() {
+        BudgetActivity budget = openBudget();
+        View points = tab(budget, com.valvobex.candeiasandroid.fragments.PointsFragment.class);
+        TextView value = points.findViewById(R.id.et_value);
+        ((Editable) value.getText()).replace(0, value.length(), "500");
+        assertEquals("500", value.getText().toString());
+        points.findViewById(R.id.btn_use).performClick();
+
+        budget = follow(BudgetActivity.class);
+        assertEquals("500", ((TextView) budget.findViewById(R.id.tv_points_deductions)).getText().toString());
+        assertEquals(500, payment().get("ticket_total").getAsInt());
+    }
+
+    @Test
+    public void aVoucherWithALongFractionShowsItsWholePercentage() {
+        server.state().getAsJsonArray("booking_benefits").get(0).getAsJsonObject()
+                .getAsJsonArray("vouchers").get(0).getAsJsonObject().addProperty("percentage", 33.333333333333336);
+        BudgetActivity budget = openBudget();
+        View voucher = tab(budget, DeductionVoucherFragment.class);
+        ((TextView) voucher.findViewById(R.id.et_value)).setText("FERIAS15");
+        voucher.findViewById(R.id.btn_use).performClick();
+
+        budget = follow(BudgetActivity.class);
+        assertEquals(StringUtils.doubleToStringDecimalFormat(483.33) + " (33,333333333333336%)",
+                ((TextView) budget.findViewById(R.id.tv_deduction)).getText().toString());
     }
 
     /** J20: free dailies and points that cover the whole booking confirm it through the closure, with nothing to pay. */

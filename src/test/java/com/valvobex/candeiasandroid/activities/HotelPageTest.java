@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.valvobex.candeiasandroid.R;
 
 import java.util.List;
@@ -73,5 +76,39 @@ public class HotelPageTest extends SearchJobTest {
         rows.getChildAt(0).performClick();
         click(follow(ClassActivity.class), R.id.btn_next);
         assertEquals(ClassActivity.class.getName(), nextStarted(LoginActivity.class).getStringExtra("origin"));
+    }
+
+    @Test
+    public void aClassWithoutItsOwnPhotosOpensWithTheHotelsFeaturedPhoto() {
+        for (JsonElement hotel : server.state().getAsJsonArray("hotels")) {
+            if (hotel.getAsJsonObject().get("id").getAsInt() == 204) {
+                hotel.getAsJsonObject().getAsJsonArray("classes").get(0).getAsJsonObject()
+                        .getAsJsonObject("images").add("commons", new JsonArray());
+            }
+        }
+        HotelAvailabilitySearchActivity search = openSearch(logIn("ricardo.pereira@email.com.br", "Ferias#2024"));
+        pickDestination(search, "gramado", "Hotel Candeias Gramado");
+        pickDates(search, day(20), day(23));
+        click(search(search, HotelActivity.class), R.id.btn_classes);
+        RecyclerView rows = follow(ClassesActivity.class).findViewById(R.id.rv_hotel_classes);
+        rows.getChildAt(0).performClick();
+        ClassActivity room = follow(ClassActivity.class);
+
+        assertEquals("Standard", ((TextView) room.findViewById(R.id.tv_class_name)).getText().toString());
+        assertEquals(View.GONE, room.findViewById(R.id.btn_plus_imgs).getVisibility());
+        assertTrue(room.findViewById(R.id.iv_featured_image).getContentDescription().toString().endsWith("/images/hotel-serra.png"));
+    }
+
+    @Test
+    public void reopeningTheHotelPageShowsTheSamePhotoCount() {
+        HotelAvailabilitySearchActivity search = openSearch(logIn("ricardo.pereira@email.com.br", "Ferias#2024"));
+        pickDestination(search, "gramado", "Hotel Candeias Gramado");
+        click(search, R.id.btn_search);
+        Intent page = nextStarted(HotelActivity.class);
+
+        HotelActivity first = Robolectric.buildActivity(HotelActivity.class, page).setup().get();
+        assertEquals("2", ((TextView) first.findViewById(R.id.tv_photos_size)).getText().toString());
+        HotelActivity again = Robolectric.buildActivity(HotelActivity.class, page).setup().get();
+        assertEquals("2", ((TextView) again.findViewById(R.id.tv_photos_size)).getText().toString());
     }
 }

@@ -55,6 +55,21 @@ public class PixPaymentTest extends CheckoutJobTest {
     }
 
     @Test
+    public void aPaidPixWithoutQrCodeShowsSuccess() {
+        PaymentMethodsActivity methods = openPaymentMethods(logIn("mariana.lima@email.com.br", "Candeias@2024"));
+        methods(methods).getChildAt(1).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        Intent intent = nextStarted(PixActivity.class);
+        checkout(7001).getAsJsonArray("payment_group").get(0).getAsJsonObject()
+                .getAsJsonObject("transaction").remove("qr_code");
+        JsonArray paid = new JsonArray();
+        paid.add(7001);
+        server.state().add("paid_pix", paid);
+        Robolectric.buildActivity(PixActivity.class, intent).setup();
+        assertNotNull(nextStarted(PaymentSuccessActivity.class).getSerializableExtra("booking_id"));
+    }
+
+    @Test
     public void pixAboveWhatIsLeftToPayIsRefused() {
         server.state().addProperty("approve_cards", true);
         CreditCardActivity card = openCreditCard(logIn("mariana.lima@email.com.br", "Candeias@2024"));
