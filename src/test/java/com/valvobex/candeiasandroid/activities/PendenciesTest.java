@@ -31,4 +31,16 @@ public class PendenciesTest extends StayTest {
         click(booking, R.id.btn_pay);
         follow(ResumeActivity.class);
     }
+
+    @Test
+    public void aBookingWhoseHotelHasNoFeaturedImagesStillOpens() {
+        booking(90412).getAsJsonObject("hotel").getAsJsonObject("images").remove("featured");
+        MainActivity home = logIn(MARIANA, MARIANA_PASSWORD);
+        waitUntil(() -> home.findViewById(R.id.pendencies_card).getVisibility() == View.VISIBLE);
+        click(home, R.id.pendencies_card);
+        PendenciesActivity pendencies = follow(PendenciesActivity.class);
+        tapRow(pendencies, R.id.recyclerView, "Reserva 90412");
+        BookingPendencyActivity booking = follow(BookingPendencyActivity.class);
+        assertEquals("90412", ((TextView) booking.findViewById(R.id.tv_booking_number)).getText().toString());
+    }
 }

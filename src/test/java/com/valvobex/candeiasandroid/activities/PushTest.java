@@ -10,10 +10,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.valvobex.candeiasandroid.CustomFirebaseMessagingService;
 import com.valvobex.candeiasandroid.models.Notification;
 import com.valvobex.candeiasandroid.util.SharedPreferencesUtil;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J49: a data push is stored in the inbox and notified; its tap opens the screen its click_action names. */
@@ -56,6 +61,18 @@ public class PushTest extends HelpJobTest {
         assertOpens(store, push("title", "Atualize", "body", "Nova versão.", "click_action", "app_update", "android_version", "105"));
         tap(push("title", "Atualize", "body", "Versão atual.", "click_action", "app_update", "android_version", "104"));
         assertNull(nextNonPermission());
+    }
+
+    @Test
+    public void aPushWithoutAMessageIdStillOpensTheSearchOnTap() {
+        logIn("ricardo.pereira@email.com.br", "Ferias#2024");
+        CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        service.onMessageReceived(new RemoteMessage.Builder("candeias@fcm.googleapis.com")
+                .setData(Map.of("title", "Férias de janeiro", "body", "Veja os hotéis com vagas.", "click_action", "search_bar")).build());
+        tap(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertTrue(nextStarted(HotelAvailabilitySearchActivity.class).getBooleanExtra("open_search_box", false));
     }
 
     private void assertOpens(String uri, Intent push) {

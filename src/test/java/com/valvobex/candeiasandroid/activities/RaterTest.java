@@ -59,6 +59,17 @@ public class RaterTest extends HelpJobTest {
         assertNotEquals(asked(), dialogMessage());
     }
 
+    @Test
+    public void laterAsksOnTheNextOpeningEvenAfterTheReminderDay() {
+        logIn("ricardo.pereira@email.com.br", "Ferias#2024");
+        assertNotEquals(asked(), dialogMessage());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        prefs().edit().putString("date_to_call", new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(yesterday.getTime())).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(asked(), dialogMessage());
+    }
+
     private static String asked() {
         return RuntimeEnvironment.getApplication().getString(R.string.are_u_enjoying_the_app);
     }

@@ -10,7 +10,9 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -95,6 +97,24 @@ public class ServiceRequestTest extends HelpJobTest {
         shadowOf(stale).clickMenuItem(R.id.action_confirm);
         waitUntil(() -> snackbarText(stale) != null);
         assertEquals("Esta solicitação já foi encerrada.", snackbarText(stale));
+    }
+
+    @Test
+    public void aLongRequestMessageOpensWholeInTheFullView() {
+        String message = "Mudei de endereço e não consigo alterar o CEP no cadastro.\nEndereço antigo: Rua das Flores, 120, Salvador.\n"
+                + "Endereço novo: Avenida Sete de Setembro, 845, Salvador.\nCEP novo: 40060-001.\nPodem atualizar, por favor?";
+        server.state().getAsJsonArray("service_requests").get(1).getAsJsonObject().addProperty("mensagem", message);
+        MainActivity home = logIn("ricardo.pereira@email.com.br", "Ferias#2024");
+        drawer(home, R.id.ic_faq);
+        ServiceRequestActivity request = openRequest(follow(FaqActivity.class), "Atualização de endereço");
+        TextView cut = request.findViewById(R.id.tv_message);
+        waitUntil(cut::hasOnClickListeners);
+        tap(cut);
+        Fragment full = request.getSupportFragmentManager().findFragmentByTag("full_comment_fragment");
+        TextView whole = full.getView().findViewById(R.id.tv_message);
+        assertEquals(message, whole.getText().toString());
+        assertEquals(5, whole.getLineCount());
+        assertTrue(whole.getMaxLines() + " lines shown", whole.getMaxLines() >= whole.getLineCount() && whole.getHeight() >= whole.getLayout().getHeight());
     }
 
     private ServiceRequestActivity openRequest(FaqActivity faq, String subject) {
