@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valvobex.candeiasandroid.R;
+import com.valvobex.candeiasandroid.util.Utility;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
@@ -87,14 +88,7 @@ public class RegulationActivity extends AppCompatActivity {
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 Log.e(LOG_TAG, "Activity finalizada, cancelando exibi\u00e7\u00e3o do PDF");
                 if (inputStream != null) {
-                    // Closing may read from the socket, so it runs off the main thread.
-                    new Thread(() -> {
-                        try {
-                            inputStream.close();
-                        } catch (Exception e) {
-                            Log.d(LOG_TAG, "Erro ao fechar o PDF: " + e.getMessage());
-                        }
-                    }).start();
+                    Utility.closeInBackground(inputStream);
                 }
                 return;
             }

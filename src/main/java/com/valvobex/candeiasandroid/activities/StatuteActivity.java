@@ -17,11 +17,11 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valvobex.candeiasandroid.R;
+import com.valvobex.candeiasandroid.util.Utility;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -120,17 +120,8 @@ public class StatuteActivity extends AppCompatActivity {
             } else {
                 Log.e(LOG_TAG, "Activity finalizada, cancelando exibição do PDF");
                 if (inputStream != null) {
-                    // Closing may read from the socket, so it runs off the main thread.
-                    new Thread(() -> closeQuietly(inputStream)).start();
+                    Utility.closeInBackground(inputStream);
                 }
-            }
-        }
-
-        private static void closeQuietly(InputStream inputStream) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                Log.d(LOG_TAG, "Erro ao fechar o PDF: " + e.getMessage());
             }
         }
     }

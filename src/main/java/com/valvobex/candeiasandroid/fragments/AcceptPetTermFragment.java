@@ -26,11 +26,11 @@ import com.valvobex.candeiasandroid.R;
 import com.valvobex.candeiasandroid.activities.PetActivity;
 import com.valvobex.candeiasandroid.interfaces.CustomFullScreenDialogContent;
 import com.valvobex.candeiasandroid.interfaces.CustomFullScreenDialogController;
+import com.valvobex.candeiasandroid.util.Utility;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -155,14 +155,7 @@ public class AcceptPetTermFragment extends Fragment implements CustomFullScreenD
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 Log.e(LOG_TAG, "Activity finalizada, cancelando exibição do PDF");
                 if (inputStream != null) {
-                    // Closing may read from the socket, so it runs off the main thread.
-                    new Thread(() -> {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            Log.e(LOG_TAG, "Erro ao fechar o PDF: " + e.getMessage());
-                        }
-                    }).start();
+                    Utility.closeInBackground(inputStream);
                 }
                 return;
             }

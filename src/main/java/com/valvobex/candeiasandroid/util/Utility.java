@@ -65,6 +65,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -434,6 +435,20 @@ public class Utility {
                 }
             }
         }, 200);
+    }
+
+    /**
+     * Closes a downloaded PDF stream that will not be shown. Closing may read from the socket, so
+     * it runs off the main thread.
+     */
+    public static void closeInBackground(InputStream inputStream) {
+        new Thread(() -> {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                Log.d(LOG_TAG, "Erro ao fechar o PDF: " + e.getMessage());
+            }
+        }).start();
     }
 
     /**
