@@ -272,28 +272,38 @@ public class GuestDocumentsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the image scaled so its longest side is at most MAX_IMAGE_SIDE; null when it cannot
-     * be read.
+     * The image as decodeScaled reads it; null when it cannot be read.
      */
     private static Bitmap decodePreview(Context context, Uri uri) {
-        ContentResolver contentResolver = context.getContentResolver();
         try {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
-                BitmapFactory.decodeStream(inputStream, null, bounds);
-            }
-            int sampleSize = 1;
-            while (bounds.outWidth / sampleSize > MAX_IMAGE_SIDE || bounds.outHeight / sampleSize > MAX_IMAGE_SIDE) {
-                sampleSize *= 2;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sampleSize;
-            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(inputStream, null, options);
-            }
+            return decodeScaled(context, uri);
         } catch (IOException | SecurityException e) {
             return null;
+        }
+    }
+
+    /**
+     * Reads the image scaled so its longest side is at most MAX_IMAGE_SIDE; null when it cannot
+     * be decoded.
+     */
+    private static Bitmap decodeScaled(Context context, Uri uri) throws IOException {
+        ContentResolver contentResolver = context.getContentResolver();
+
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
+            BitmapFactory.decodeStream(inputStream, null, bounds);
+        }
+
+        int sampleSize = 1;
+        while (bounds.outWidth / sampleSize > MAX_IMAGE_SIDE || bounds.outHeight / sampleSize > MAX_IMAGE_SIDE) {
+            sampleSize *= 2;
+        }
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(inputStream, null, options);
         }
     }
 
@@ -357,25 +367,7 @@ public class GuestDocumentsActivity extends AppCompatActivity {
      * a Base64 JPEG.
      */
     private static String encodeImage(Context context, Uri uri) throws IOException {
-        ContentResolver contentResolver = context.getContentResolver();
-
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
-            BitmapFactory.decodeStream(inputStream, null, bounds);
-        }
-
-        int sampleSize = 1;
-        while (bounds.outWidth / sampleSize > MAX_IMAGE_SIDE || bounds.outHeight / sampleSize > MAX_IMAGE_SIDE) {
-            sampleSize *= 2;
-        }
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap;
-        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-        }
+        Bitmap bitmap = decodeScaled(context, uri);
         if (bitmap == null) {
             throw new IOException("Imagem inválida: " + uri);
         }
