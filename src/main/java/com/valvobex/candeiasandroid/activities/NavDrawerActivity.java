@@ -478,7 +478,7 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
                         try {
                             PutTokenRequest.queryForEntries(token_account_manager, context, account_id, token, account_device_id);
                         } catch (Exception e) {
-                            Log.d(LOG_TAG, e.getMessage());
+                            Log.d(LOG_TAG, String.valueOf(e.getMessage()));
                         }
                     });
 
@@ -1026,7 +1026,7 @@ public abstract class NavDrawerActivity extends AppCompatActivity {
                                     Integer account_device_id = SharedPreferencesUtil.getDeviceID(weakReference.get());
                                     PutTokenRequest.queryForEntries(token_account_manager, weakReference.get(), account_id, token_device, account_device_id);
                                 } catch (Exception e) {
-                                    Log.d(LOG_TAG, e.getMessage());
+                                    Log.d(LOG_TAG, String.valueOf(e.getMessage()));
                                 }
                             });
                         }
