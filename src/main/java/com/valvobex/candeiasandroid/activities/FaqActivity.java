@@ -1,10 +1,10 @@
 /*
  * Shows the FAQ screen as a tab pager inside the navigation-drawer layout: the FAQ page always,
  * and a second page of service requests only when at least one exists. Both lists are read from
- * their data holders in onCreate and cleared from them in onDestroy, so the screen can only open
- * after another screen has filled them. When either list is null it restarts the app at the splash
- * screen. The pager must be built before the tabs, because the tabs are created from the pager's
- * adapter.
+ * their data holders in onCreate and cleared from them in onDestroy, except on a rotation, so the
+ * screen can only open after another screen has filled them. When either list is null it restarts
+ * the app at the splash screen. The pager must be built before the tabs, because the tabs are
+ * created from the pager's adapter.
  */
 package com.valvobex.candeiasandroid.activities;
 
@@ -147,9 +147,11 @@ public class FaqActivity extends NavDrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the holders frees the lists and means a later FaqActivity without freshly
-        // loaded data goes to the splash screen.
-        ServicesRequestsDataHolder.getInstance().setServiceRequests(null);
-        FaqsDataHolder.getInstance().setFaqs(null);
+        // loaded data goes to the splash screen. A rotation keeps them for the recreated screen.
+        if (!isChangingConfigurations()) {
+            ServicesRequestsDataHolder.getInstance().setServiceRequests(null);
+            FaqsDataHolder.getInstance().setFaqs(null);
+        }
     }
 
     /**

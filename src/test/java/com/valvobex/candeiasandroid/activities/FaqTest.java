@@ -2,6 +2,8 @@ package com.valvobex.candeiasandroid.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -13,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valvobex.candeiasandroid.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J44: the FAQ from the drawer, a question's answer, and the search by words. */
@@ -72,6 +77,16 @@ public class FaqTest extends HelpJobTest {
         FaqActivity faq = follow(FaqActivity.class);
         assertEquals(View.GONE, faq.findViewById(R.id.tab).getVisibility());
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) faq.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheFaqOpen() {
+        MainActivity home = logIn("ricardo.pereira@email.com.br", "Ferias#2024");
+        drawer(home, R.id.ic_faq);
+        ActivityController<FaqActivity> faq = Robolectric.buildActivity(FaqActivity.class, nextStarted(FaqActivity.class)).setup();
+        faq.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(4, ((RecyclerView) faq.get().findViewById(R.id.rv_faqs)).getAdapter().getItemCount());
     }
 
     private FaqActivity openFaq() {
