@@ -434,7 +434,7 @@ class Search {
                     features.add(f);
                 }
             }
-            map |= h.getAsJsonObject("address").has("latitude");
+            map |= h.get("address").isJsonObject() && h.getAsJsonObject("address").has("latitude");
         }
         List<JsonElement> sorted = new ArrayList<>();
         available.forEach(sorted::add);

@@ -109,9 +109,8 @@ public class GoogleMapsFragment extends Fragment implements CustomFullScreenDial
         }
 
         TextView tvAddress = getActivity().findViewById(R.id.tv_address);
-        // getFullHotelAddress is called before the null check, so a null hotelAddress fails here
-        // rather than being skipped.
-        if (hotelAddress.getFullHotelAddress() != null && hotelAddress != null) {
+        // A hotel without an address leaves the address text as it is.
+        if (hotelAddress != null && hotelAddress.getFullHotelAddress() != null) {
             Utility.displayHTMLTextView(tvAddress, hotelAddress.getFullHotelAddressDisplayBreakLine());
         }
 
@@ -135,7 +134,7 @@ public class GoogleMapsFragment extends Fragment implements CustomFullScreenDial
 
         String contactNumber = "";
         TextView tvPhone = getActivity().findViewById(R.id.tv_phone);
-        if (hotelAddress.getContact_number() != null) {
+        if (hotelAddress != null && hotelAddress.getContact_number() != null) {
             if (hotelAddress.getContact_number_prefix() != null) {
                 // With a prefix the number is formatted through the ddd_mobile pattern; otherwise
                 // the raw number is used.

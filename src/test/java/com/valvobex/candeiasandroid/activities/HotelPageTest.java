@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.valvobex.candeiasandroid.R;
 
 import java.util.List;
@@ -97,6 +98,21 @@ public class HotelPageTest extends SearchJobTest {
         assertEquals("Standard", ((TextView) room.findViewById(R.id.tv_class_name)).getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.btn_plus_imgs).getVisibility());
         assertTrue(room.findViewById(R.id.iv_featured_image).getContentDescription().toString().endsWith("/images/hotel-serra.png"));
+    }
+
+    @Test
+    public void aHotelWithoutAnAddressStillOpensItsMap() {
+        for (JsonElement hotel : server.state().getAsJsonArray("hotels")) {
+            if (hotel.getAsJsonObject().get("id").getAsInt() == 204) {
+                hotel.getAsJsonObject().add("address", JsonNull.INSTANCE);
+            }
+        }
+        HotelAvailabilitySearchActivity search = openSearch(logIn("ricardo.pereira@email.com.br", "Ferias#2024"));
+        pickDestination(search, "gramado", "Hotel Candeias Gramado");
+        HotelActivity hotel = search(search, HotelActivity.class);
+        click(hotel, R.id.ll_address);
+        waitUntil(() -> hotel.findViewById(R.id.tv_phone) != null);
+        assertEquals("Telefone do hotel:", ((TextView) hotel.findViewById(R.id.tv_phone)).getText().toString().trim());
     }
 
     @Test
