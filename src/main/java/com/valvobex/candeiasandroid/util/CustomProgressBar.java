@@ -25,6 +25,9 @@ public class CustomProgressBar {
         this.message = message;
         this.context = context;
         mDialog = new Dialog(context);
+        // The title feature must be requested before setContentView, or the framework throws;
+        // requested here once, a bar can be shown again after it was hidden.
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public void show() {
@@ -34,9 +37,6 @@ public class CustomProgressBar {
                 // Skips setup when already visible, so repeated show calls do not rebuild the
                 // dialog.
                 if (!mDialog.isShowing()) {
-                    // The title feature must be requested before setContentView, or the framework
-                    // throws.
-                    mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     mDialog.setContentView(R.layout.item_alert_progressbar);
                     message = message == null ? Integer.valueOf(R.string.wait) : message;
                     ((TextView)mDialog.findViewById(R.id.tv_message)).setText(context.getResources().getString(message));
