@@ -200,7 +200,11 @@ public class FavoriteSearchAdapter extends RecyclerView.Adapter<FavoriteSearchAd
                 // has been collected.
                 PutFavoriteSearchesRequest.queryForEntries(weakReference.get(), id, status);
             } catch (Exception e) {
-                ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
+                // A closed and collected screen has nowhere to show the error.
+                CandeiasDestinationsActivity activity = weakReference.get();
+                if (activity != null) {
+                    ErrorHandler.throwError(activity, e, activity.findViewById(R.id.main));
+                }
                 // Cancelling stops onPostExecute from running after the failure is reported.
                 this.cancel(true);
             }
