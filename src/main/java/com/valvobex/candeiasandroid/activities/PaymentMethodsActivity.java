@@ -419,6 +419,12 @@ public class PaymentMethodsActivity extends AppCompatActivity {
                 PostCheckoutClosingRequest.queryForEntries(weakReference.get(), checkoutID);
             } catch (HTTPException e) {
                 customProgressBar.hide();
+                // A refused payment shows its own error in onPostExecute. After an accepted one, a
+                // refused reload or closing is shown here and stops the task.
+                if (postPaymentResult == null) {
+                    ErrorHandler.throwError(weakReference.get(), e, weakReference.get().findViewById(R.id.main));
+                    cancel(true);
+                }
             } catch(final Exception e) {
                 customProgressBar.hide();
 
