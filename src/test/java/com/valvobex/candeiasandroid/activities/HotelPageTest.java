@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.valvobex.candeiasandroid.R;
 
 import java.util.List;
@@ -81,12 +82,8 @@ public class HotelPageTest extends SearchJobTest {
 
     @Test
     public void aClassWithoutItsOwnPhotosOpensWithTheHotelsFeaturedPhoto() {
-        for (JsonElement hotel : server.state().getAsJsonArray("hotels")) {
-            if (hotel.getAsJsonObject().get("id").getAsInt() == 204) {
-                hotel.getAsJsonObject().getAsJsonArray("classes").get(0).getAsJsonObject()
-                        .getAsJsonObject("images").add("commons", new JsonArray());
-            }
-        }
+        hotel(204).getAsJsonArray("classes").get(0).getAsJsonObject()
+                .getAsJsonObject("images").add("commons", new JsonArray());
         HotelAvailabilitySearchActivity search = openSearch(logIn("ricardo.pereira@email.com.br", "Ferias#2024"));
         pickDestination(search, "gramado", "Hotel Candeias Gramado");
         pickDates(search, day(20), day(23));
@@ -102,11 +99,7 @@ public class HotelPageTest extends SearchJobTest {
 
     @Test
     public void aHotelWithoutAnAddressStillOpensItsMap() {
-        for (JsonElement hotel : server.state().getAsJsonArray("hotels")) {
-            if (hotel.getAsJsonObject().get("id").getAsInt() == 204) {
-                hotel.getAsJsonObject().add("address", JsonNull.INSTANCE);
-            }
-        }
+        hotel(204).add("address", JsonNull.INSTANCE);
         HotelAvailabilitySearchActivity search = openSearch(logIn("ricardo.pereira@email.com.br", "Ferias#2024"));
         pickDestination(search, "gramado", "Hotel Candeias Gramado");
         HotelActivity hotel = search(search, HotelActivity.class);
@@ -126,5 +119,15 @@ public class HotelPageTest extends SearchJobTest {
         assertEquals("2", ((TextView) first.findViewById(R.id.tv_photos_size)).getText().toString());
         HotelActivity again = Robolectric.buildActivity(HotelActivity.class, page).setup().get();
         assertEquals("2", ((TextView) again.findViewById(R.id.tv_photos_size)).getText().toString());
+    }
+
+    /** A hotel as the server holds it now. */
+    private JsonObject hotel(int id) {
+        for (JsonElement e : server.state().getAsJsonArray("hotels")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }
